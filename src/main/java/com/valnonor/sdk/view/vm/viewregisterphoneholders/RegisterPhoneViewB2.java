@@ -1,0 +1,3 @@
+package com.valnonor.sdk.view.vm.viewregisterphoneholders;
+
+public class RegisterPhoneViewB2 {}
