@@ -208,6 +208,7 @@ public class MessageActivity extends Activity implements LTRVMessageAdapter.OnIt
 
     @Override
     public void onItemLongClick(View itemView, int position) {
+        delItem(position);
     }
 
 

@@ -64,11 +64,11 @@ public class NetDataImpl {
 		LTNet.fx(context).post(url, params, new LTNet.NetBack<String>(){
 			@Override
 			protected void error(Exception e, String message) {
-				back.error(e, message);
+				if(back!=null)back.error(e, message);
 			}
 			@Override
 			protected void success(String result) {
-				back.beforSuccess(result);
+				if(back!=null)back.beforSuccess(result);
 			}
 		});
 	}

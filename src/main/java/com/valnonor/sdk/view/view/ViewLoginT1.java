@@ -192,7 +192,7 @@ public class ViewLoginT1 extends BaseRelativeLayout  {
 	private ValnonorUserInfo boxLoginInfo() {
 		JSONObject data=AppDataShared.fx(getContext()).loadLoginInfo();
 		Lake.bigline1("~~loadBt17boxData~");
-		if (data==null) {
+		if (data==null || data.getString("loginname")==null) {
 			Lake.e("s异常："+data);
 			return null;
 		}else {
