@@ -65,7 +65,7 @@ public class UserLoginInfoDao extends SQLiteOpenHelper {
 
 	public List<ValnonorUserInfo> getUserLoginInfo() {
 		List<ValnonorUserInfo> list = new ArrayList<ValnonorUserInfo>();
-		Cursor c = getReadableDatabase().rawQuery("SELECT username, password FROM " + TABLE + " ORDER BY logintime DESC", null);
+		Cursor c = getReadableDatabase().rawQuery("SELECT username, password FROM " + TABLE + " ORDER BY logintime DESC, rowid DESC", null);
 		try {
 			while (c.moveToNext()) {
 				ValnonorUserInfo info = new ValnonorUserInfo();

@@ -1,12 +1,16 @@
 package com.valnonor.sdk.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import com.valnonor.sdk.TestSupport;
+import com.valnonor.sdk.ValnonorSDKManager;
+import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.standin.StandinServer;
 
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,12 +24,25 @@ public class LTDataTrackTest {
 		StandinServer.tracks.clear();
 	}
 
+	@After
+	public void tearDown() {
+		ValnonorSDKManager.userinfo = null;
+	}
+
+	/** 已登录时，事件带着用户 id、设备号和两个代码到达服务器 */
 	@Test
-	public void closeEventSendsBothCodes() {
+	public void closeEventReachesServerWithUserDeviceAndBothCodes() {
+		ValnonorUserInfo user = new ValnonorUserInfo();
+		user.userid = "77001";
+		ValnonorSDKManager.userinfo = user;
+
 		LTDataTrack.P27Z2("关闭");
 		TestSupport.waitFor(() -> StandinServer.tracks.size() == 1);
 		Map<String, String> m = StandinServer.tracks.get(0);
 		assertEquals("add", m.get("cmd"));
+		assertEquals("77001", m.get("uid"));
+		assertFalse(m.get("imei").isEmpty());
+		assertEquals(LTImeiUtil.getImei(), m.get("imei"));
 		assertEquals("[\"27_2_0\",\"27_9_0\"]", m.get("statstr"));
 	}
 }
