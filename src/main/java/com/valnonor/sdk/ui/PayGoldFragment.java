@@ -4,7 +4,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -18,6 +21,7 @@ import com.valnonor.sdk.util.DialogUtil;
 import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.LTImeiUtil;
 import com.valnonor.sdk.util.Logger;
+import com.valnonor.sdk.util.MResource;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -62,6 +66,23 @@ public class PayGoldFragment extends BaseFragment implements View.OnClickListene
         productdesc = intent.getStringExtra("productdesc");
         fcallbackurl = intent.getStringExtra("fcallbackurl");
         attach = intent.getStringExtra("attach");
+    }
+
+    /**
+     * The voucher pay button (tv_pay, amount from tv_price_count) and the voucher refresh
+     * (tv_refresh); the order fields come from the host activity.
+     */
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setContext(getActivity());
+        contentView = inflater.inflate(MResource.getIdByName(ctx, "layout", "ttw_gold_pay"), null);
+        tv_price_count = (TextView) contentView.findViewById(MResource.getIdByName(ctx, "id", "tv_price_count"));
+        tv_pay = (TextView) contentView.findViewById(MResource.getIdByName(ctx, "id", "tv_pay"));
+        tv_refresh = (TextView) contentView.findViewById(MResource.getIdByName(ctx, "id", "tv_refresh"));
+        tv_price_count.setText(String.valueOf(charge_money));
+        tv_pay.setOnClickListener(this);
+        tv_refresh.setOnClickListener(this);
+        return contentView;
     }
 
     public void pay() {
