@@ -59,18 +59,20 @@ public class DLoadFile {
         String[] files={fl1,fl2,fl3};
 
         // Keys are the full file names with version and extension, the same strings dload later
-        // passes to loadover; 0 means pending and 1 means saved.
+        // passes to loadover; 0 means pending and 1 means saved. All are entered before the
+        // first download starts, so a quick reply can neither be overwritten with 0 nor meet
+        // the map while it is still growing.
         imgTasks=new HashMap<String, Integer>();
 
         Boolean cmpleted=true;
         for (String s1 : files) {
             if(!check(s1)){
-                String s2=s1+ver+e;
-                String url=host+s2;
-                dload(url,s2);
-                imgTasks.put(s2,0);
+                imgTasks.put(s1+ver+e,0);
                 cmpleted = false;
             }
+        }
+        for (String s2 : new java.util.ArrayList<String>(imgTasks.keySet())) {
+            dload(host+s2,s2);
         }
 
         // This is reached with true only when no download was started; otherwise completion is
