@@ -84,8 +84,15 @@ public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClic
 		t3.setOtherListener(this);
 		t3.setQuickLoginClick(this);
 		t3.setForgetClick(this);
-		t4.setOtherListener(this);
+		// T4 的“其他方式登录”打开 T2（账号、一键、手机登录与注册入口），T2 的注册才能打开老注册页
+		t4.setOtherListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				showT(t2);
+			}
+		});
 		t4.setStartLogic(this);
+		findViewByName("btn_login_alione_box2").setOnClickListener(this);
 		findViewByName("btn_cut_account").setOnClickListener(this);
 
 		// 注册页和手机登录页盖在登录页上面，打开前隐藏
@@ -125,7 +132,11 @@ public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClic
 		com.alibaba.fastjson.JSONObject info = ads.loadLoginInfo();
 		String name = info.getString("loginname");
 		String pass = info.getString("loginpass");
-		if (!TextUtils.isEmpty(sess)) {
+		if (!TextUtils.isEmpty(name) && TextUtils.isEmpty(pass)) {
+			// 没有密码的账号（手机号登录所建）先设密码：T3 用保存的会话设首个密码再登录
+			t3.setLoginInfo(name);
+			showT(t3);
+		} else if (!TextUtils.isEmpty(sess)) {
 			view_login.setVisibility(View.GONE);
 			ll_quick_login.setVisibility(View.VISIBLE);
 			((TextView) findViewByName("tv_quick_login_user")).setText(name == null ? "" : name);
@@ -135,12 +146,9 @@ public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClic
 			sessTask = new UserLoginSessAsyTask(acontext, userinfo, sess);
 			sessTask.setPhoneLoginExt(phoneLoginExt);
 			sessTask.setBack(this).execute();
-		} else if (!TextUtils.isEmpty(name) && !TextUtils.isEmpty(pass)) {
+		} else if (!TextUtils.isEmpty(name)) {
 			t1.setLoginInfo(name, pass);
 			showT(t1);
-		} else if (!TextUtils.isEmpty(name)) {
-			t3.setLoginInfo(name);
-			showT(t3);
 		} else {
 			showT(null);
 			LTOKNetBImpl.isSupportOneKeyLogin(new OkHttpClientManager.ResultCallback<String>() {
@@ -190,8 +198,8 @@ public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClic
 			intent.putExtra("url", UConstants.URL_Forgetpwd);
 			intent.putExtra("title", "忘记密码");
 			acontext.startActivity(intent);
-		} else if (id == idOf("btn_login")) {
-			// 只有 T4 的登录按钮走到这里（T1、T3 的登录由 onLogin 回调）
+		} else if (id == idOf("btn_login") || id == idOf("btn_login_alione_box2")) {
+			// 只有 T4 的登录按钮和 T2 的一键登录走到这里（T1、T3 的登录由 onLogin 回调）
 			phoneLoginExt.getToken();
 		} else if (id == idOf("btn_cut_account")) {
 			is_cut_login = true;
