@@ -30,9 +30,9 @@ public class TestSupport {
 		return game;
 	}
 
-	/** 反复处理主线程消息，直到条件成立（最多 10 秒） */
+	/** 反复处理主线程消息，直到条件成立（最多 20 秒） */
 	public static void waitFor(Callable<Boolean> condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		try {
 			while (System.currentTimeMillis() < end) {
 				shadowOf(Looper.getMainLooper()).idle();

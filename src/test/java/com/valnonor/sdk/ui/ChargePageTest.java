@@ -229,7 +229,9 @@ public class ChargePageTest {
 		StandinServer.setPaid(true);
 		WebView wv = open();
 		payEvent(wv, 12);
-		TestSupport.waitFor(() -> shadowOf(charge).peekNextStartedActivityForResult() != null);
+		// 启动记录里已有游戏打开充值页的那条，等最新一条变成支付页
+		TestSupport.waitFor(() -> YYWebPayActivity.class.getName().equals(
+				shadowOf(charge).peekNextStartedActivityForResult().intent.getComponent().getClassName()));
 		ShadowActivity.IntentForResult started = shadowOf(charge).getNextStartedActivityForResult();
 		assertEquals(YYWebPayActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertTrue(started.intent.getStringExtra("url").startsWith(StandinServer.base() + "/page/webpay.html?order="));

@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationTest {
+	private Activity game;
 	private LoginActivity login;
 	private LogincallBack success;
 
@@ -54,15 +55,19 @@ public class RegistrationTest {
 	public void setUp() {
 		TestSupport.server();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_SMS);
-		Activity game = TestSupport.initSdk();
+		game = TestSupport.initSdk();
 		StandinServer.setNotice(null);
 		StandinServer.setOneKeySupport(false);
+		openLogin("login_t1");
+	}
+
+	private void openLogin(String shown) {
 		ValnonorSDKManager.getInstance().showLogin(game, new OnLoginListener() {
 			public void loginSuccess(LogincallBack cb) { success = cb; }
 			public void loginError(LoginErrorMsg err) { }
 		});
 		login = Robolectric.buildActivity(LoginActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
-		TestSupport.waitFor(() -> v(login, "login_t1").getVisibility() == View.VISIBLE);
+		TestSupport.waitFor(() -> v(login, shown).getVisibility() == View.VISIBLE);
 	}
 
 	// ---------- 7. 手机登录 ----------
@@ -256,13 +261,14 @@ public class RegistrationTest {
 	}
 
 	/**
-	 * 老注册页：T2 的注册按钮把它压到 LoginActivity 的栈上，打开时一键注册先取来账号。
-	 * LoginView 目前没有任何分支显示 T2，所以这里直接让 T2 可见。
+	 * 老注册页：支持一键登录时打开 T4，“其他方式”到 T2，T2 的注册按钮把它压到 LoginActivity 的栈上，
+	 * 打开时一键注册先取来账号。
 	 */
 	private void openOldRegister() {
-		View t2 = v(login, "login_t2");
-		t2.setVisibility(View.VISIBLE);
-		v(t2, "btn_register").performClick();
+		StandinServer.setOneKeySupport(true);
+		openLogin("login_t4");
+		v(v(login, "login_t4"), "btn_login_box2").performClick();
+		v(v(login, "login_t2"), "btn_register").performClick();
 		TestSupport.waitFor(() -> ((TextView) v(login, "et_username")).getText().length() > 0);
 	}
 
