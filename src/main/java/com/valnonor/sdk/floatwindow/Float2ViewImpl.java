@@ -1,11 +1,8 @@
 package com.valnonor.sdk.floatwindow;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.os.Build;
-import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -54,7 +51,6 @@ public class Float2ViewImpl implements FloatImgEvents.ViewDelegate, BT17WebClien
     private WebView webView;
     private boolean isAdded = false;
     private int lastX, lastY;
-    private Application.ActivityLifecycleCallbacks lifecycle;
 
     public static Float2ViewImpl getInstance(Context context) {
         if (instance == null) {
@@ -105,34 +101,6 @@ public class Float2ViewImpl implements FloatImgEvents.ViewDelegate, BT17WebClien
         events.bindManger(windowManager, wmParams);
         events.bindParent(mParent);
         events.setDelegate(this);
-
-        // 面板全屏盖在游戏上，面板里打开的页面、应用会让游戏页暂停，这时收起面板
-        lifecycle = new Application.ActivityLifecycleCallbacks() {
-            public void onActivityPaused(Activity activity) {
-                fxCloseMenu();
-            }
-
-            public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            }
-
-            public void onActivityStarted(Activity activity) {
-            }
-
-            public void onActivityResumed(Activity activity) {
-            }
-
-            public void onActivityStopped(Activity activity) {
-            }
-
-            public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-            }
-
-            public void onActivityDestroyed(Activity activity) {
-            }
-        };
-        if (context instanceof Application) {
-            ((Application) context).registerActivityLifecycleCallbacks(lifecycle);
-        }
     }
 
     private int id(String type, String name) {
@@ -166,9 +134,6 @@ public class Float2ViewImpl implements FloatImgEvents.ViewDelegate, BT17WebClien
         if (f.isAdded) {
             f.windowManager.removeView(f.mParent);
             f.isAdded = false;
-        }
-        if (f.context instanceof Application) {
-            ((Application) f.context).unregisterActivityLifecycleCallbacks(f.lifecycle);
         }
     }
 

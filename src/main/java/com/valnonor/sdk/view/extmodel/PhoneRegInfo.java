@@ -11,16 +11,8 @@ public class PhoneRegInfo {
 		return b;
 	}
 
-	public void setB(String b) {
-		this.b = b;
-	}
-
 	public C getC() {
 		return c;
-	}
-
-	public void setC(C c) {
-		this.c = c;
 	}
 
 	public static class C {
@@ -31,16 +23,8 @@ public class PhoneRegInfo {
 			return reg;
 		}
 
-		public void setReg(int reg) {
-			this.reg = reg;
-		}
-
 		public int getPwd() {
 			return pwd;
-		}
-
-		public void setPwd(int pwd) {
-			this.pwd = pwd;
 		}
 	}
 }
