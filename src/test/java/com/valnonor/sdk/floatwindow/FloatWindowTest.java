@@ -132,6 +132,8 @@ public class FloatWindowTest {
 	private WebView openPanel() {
 		ShadowSettings.setCanDrawOverlays(true);
 		FloatWindowManager.getInstance().applyOrShowFloatWindow(game);
+		// the face downloads started with the float are in (a tap redraws the face from the files)
+		TestSupport.waitFor(() -> facePixel(find(floatRoot(), "float_icon")) == 0xffff7800);
 		((View) find(floatRoot(), "float_icon")).performClick();
 		return find(floatRoot(), "float_webview");
 	}

@@ -11,8 +11,16 @@ public class PhoneRegInfo {
 		return b;
 	}
 
+	public void setB(String b) {
+		this.b = b;
+	}
+
 	public C getC() {
 		return c;
+	}
+
+	public void setC(C c) {
+		this.c = c;
 	}
 
 	public static class C {
@@ -23,8 +31,16 @@ public class PhoneRegInfo {
 			return reg;
 		}
 
+		public void setReg(int reg) {
+			this.reg = reg;
+		}
+
 		public int getPwd() {
 			return pwd;
+		}
+
+		public void setPwd(int pwd) {
+			this.pwd = pwd;
 		}
 	}
 }
