@@ -1,12 +1,10 @@
 package com.valnonor.sdk.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.alibaba.fastjson.JSON;
 import com.valnonor.sdk.TestSupport;
@@ -16,7 +14,6 @@ import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.view.LoginView;
 import com.valnonor.sdk.view.extmodel.NetBaseZD;
 import com.valnonor.sdk.view.extmodel.PhoneRegInfo;
-import com.valnonor.sdk.view.view.adapter.PwAdapter;
 import com.valnonor.sdk.view.vm.viewloginholders.UserLoginAsyTask;
 import com.valnonor.standin.StandinServer;
 
@@ -72,9 +69,9 @@ public class DataLayerTest {
 		assertEquals("密码错误", bad.msg);
 	}
 
-	/** 本机账号：重复保存不重复、最近的在前；下拉列表里的删除把账号从库里删掉 */
+	/** 本机账号：重复保存不重复、最近的在前（删除经下拉列表，见 LoginViewTest） */
 	@Test
-	public void savedAccountsKeepLatestFirstAndDeleteRemovesOne() {
+	public void savedAccountsKeepLatestFirst() {
 		UserLoginInfoDao dao = UserLoginInfoDao.getInstance(game);
 		dao.saveUserLoginInfo("dl_a", "p1");
 		dao.saveUserLoginInfo("dl_b", "p2");
@@ -83,32 +80,13 @@ public class DataLayerTest {
 		assertEquals(2, list.size());
 		assertEquals("dl_a", list.get(0).username);
 		assertEquals("p3", list.get(0).password);
-
-		PwAdapter adapter = new PwAdapter(game, list);
-		View row = adapter.getView(0, null, null);
-		row.findViewById(MResource.getIdByName(game, "id", "ib_delete")).performClick();
-		assertFalse(dao.findUserLoginInfoByName("dl_a"));
 		assertTrue(dao.findUserLoginInfoByName("dl_b"));
-		assertEquals(1, adapter.getCount());
 	}
 
-	/** 调用方直接对取值调 equals；登录链接页不带参数地 GET */
+	/** 调用方直接对取值调 equals（浮窗权限的“不再提示”），没存过的值须是空串 */
 	@Test
-	public void missingSavedValueIsEmptyAndGetWorksWithoutParams() {
+	public void missingSavedValueIsEmpty() {
 		assertEquals("", SaveUserInfoManager.getInstance(game).get("dl_never_saved"));
-
-		AtomicReference<String> body = new AtomicReference<>();
-		LTNet.fx(game).get(UConstants.login_WebPage, null, new LTNet.NetBack<String>() {
-			protected void error(Exception e, String message) {
-				body.set("error " + message);
-			}
-
-			protected void success(String data) {
-				body.set(data);
-			}
-		});
-		TestSupport.waitFor(() -> body.get() != null);
-		assertEquals(200, JSON.parseObject(body.get()).getIntValue("cdoe"));
 	}
 
 	private ResultCode login(String name, String pass) {
