@@ -17,9 +17,8 @@ import com.valnonor.sdk.view.RegisterView;
 public class LoginActivity extends BaseActivity {
 	private static OnLoginListener loginListener;
 
-	/** 注册返回 */
+	/** 注册返回（RegisterView 的一键注册任务持有它） */
 	public interface onRegisterBack {
-		void back(String username, String password);
 	}
 
 	public static void setLoginListener(OnLoginListener listener) {
