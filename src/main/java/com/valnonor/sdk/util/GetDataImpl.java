@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
 
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -38,15 +37,7 @@ public class GetDataImpl {
 	}
 
 	public static byte[] compress(byte[] data) {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		try {
-			GZIPOutputStream gzip = new GZIPOutputStream(out);
-			gzip.write(data);
-			gzip.close();
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
-		return out.toByteArray();
+		return AppSDDataShare.compress(data);
 	}
 
 	public static String unzip(InputStream in) throws IOException {
