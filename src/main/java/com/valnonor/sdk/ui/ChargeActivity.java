@@ -49,7 +49,15 @@ public class ChargeActivity extends ChargeSupp1Activity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        payResult(code == 9000 ? 1 : code, payResult.getMemo(), charge_money);
+        payResult(code == 9000 ? 1 : code, payResult.getMemo(), orderMoney());
+    }
+
+    /**
+     * 所下订单的金额；还没下单时为 showPay 的金额
+     */
+    private double orderMoney() {
+        PayInfo payInfo = chargeView.getPayInfo();
+        return payInfo == null ? charge_money : payInfo.money;
     }
 
     /**
@@ -65,9 +73,9 @@ public class ChargeActivity extends ChargeSupp1Activity {
         if (requestCode == 200) {
             // 微信H5支付页带回 code、msg
             if (data == null) {
-                payResult(-1, "支付未完成", charge_money);
+                payResult(-1, "支付未完成", orderMoney());
             } else {
-                payResult(data.getIntExtra("code", -1), data.getStringExtra("msg"), charge_money);
+                payResult(data.getIntExtra("code", -1), data.getStringExtra("msg"), orderMoney());
             }
         } else if (requestCode == 600) {
             // 网页支付页关闭后显示支付完成页

@@ -19,6 +19,7 @@ import com.valnonor.sdk.util.Lake;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.view.vm.VMPay;
+import com.valnonor.sdk.view.vm.pay.PayInfo;
 import com.valnonor.sdk.view.webviews.BT17WebClient;
 
 import java.text.DecimalFormat;
@@ -157,6 +158,10 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
     @Override
     public View getContentView() {
         return content_view;
+    }
+
+    public PayInfo getPayInfo() {
+        return vmPay.glPayInfo;
     }
 
     @Override

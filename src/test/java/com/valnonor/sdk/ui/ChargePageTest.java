@@ -199,7 +199,20 @@ public class ChargePageTest {
 		shadowOf(charge).receiveResult(started.intent, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
 		assertEquals(1, err.size());
 		assertEquals("支付未完成：计费服务未开通", err.get(0).msg);
+		assertEquals(6.0, err.get(0).money, 0);
 		assertTrue(charge.isFinishing());
+
+		// 页面另给金额 1 元：按 1 元下单，报的也是 1 元
+		StandinServer.setPaid(true);
+		act(open(), "payEventCus", "{charge_money:1,channelId:22,channelMsg:'m',channelDes:'d',channelExt:'',gtinfo:''}");
+		ShadowActivity.IntentForResult paying = shadowOf(charge).getNextStartedActivityForResult();
+		WXH5PayActivity paid = Robolectric.buildActivity(WXH5PayActivity.class, paying.intent).setup().get();
+		WebView payPage = (WebView) paid.findViewById(id("contentWebView"));
+		TestSupport.waitFor(() -> shadowOf(payPage).getLastLoadedUrl() != null);
+		paid.findViewById(id("btnClose")).performClick();
+		shadowOf(charge).receiveResult(paying.intent, shadowOf(paid).getResultCode(), shadowOf(paid).getResultIntent());
+		assertEquals("wxh5 paid " + acc.name, lastOrder());
+		assertEquals(1.0, ok.get(0).money, 0);
 	}
 
 	@Test
@@ -211,6 +224,11 @@ public class ChargePageTest {
 		assertTrue(ok.isEmpty());
 		assertEquals("zfb unpaid " + acc.name, lastOrder());
 		assertTrue(charge.isFinishing());
+
+		// 页面另给金额 12.5 元：报的是这笔订单的 12.5 元
+		act(open(), "payEventCus", "{charge_money:12.5,channelId:3,channelMsg:'m',channelDes:'d',channelExt:'',gtinfo:''}");
+		TestSupport.waitFor(() -> err.size() == 2);
+		assertEquals(12.5, err.get(1).money, 0);
 	}
 
 	/** 服务端最后一笔订单：种类 状态 账号 */
