@@ -89,6 +89,7 @@ public abstract class LoginSupp1View extends BaseView {
                         @Override
                         protected void onPostExecute(ResultCode doLogin) {
                             super.onPostExecute(doLogin);
+                            identifyDialog.dismiss();
                             if (doLogin.code == 1) {
                                 vmNoticeBoard.getNoticeBoard();
                             } else {
