@@ -265,6 +265,22 @@ public class LoginViewTest {
 		LogincallBack cb = chooseSubAccount(a);
 		assertEquals("newpass1", acc.password);
 		assertEquals("tb_t3", cb.userinfo.username);
+
+		// 账号已有密码：设首密被拒，照输入的密码登录，错的报 loginError，对的登录成功
+		results.clear();
+		saved("tb_t3", "", ValnonorSDKAppService.sessionId);
+		LoginActivity again = open();
+		View t3b = view(again, "login_t3");
+		waitShown(t3b);
+		type(t3b, "et_quick_login_pass", "Other777");
+		view(t3b, "btn_login").performClick();
+		TestSupport.waitFor(() -> results.size() == 1);
+		assertEquals("密码错误", ((LoginErrorMsg) results.get(0)).msg);
+		assertEquals("newpass1", acc.password);
+		results.clear();
+		type(t3b, "et_quick_login_pass", "newpass1");
+		view(t3b, "btn_login").performClick();
+		assertEquals("tb_t3", chooseSubAccount(again).userinfo.username);
 	}
 
 	@Test
@@ -295,6 +311,7 @@ public class LoginViewTest {
 		type(box, "et_identify", "110101199001011234");
 		view(box, "btn_in").performClick();
 		chooseSubAccount(a);
+		assertFalse(d.isShowing());
 		assertTrue(acc.realname);
 		assertEquals("张三", acc.realName);
 		assertEquals("110101199001011234", acc.idNo);
