@@ -422,9 +422,8 @@ public class FloatWindowManager {
             @Override
             public void onClick(View view) {
                 confirmResult.confirmResult(false);
-                // The field gets "no", which the in-memory checks do not treat as an opt-out. Only
-                // the stored "nono" suppresses prompts once it is reloaded.
-                showApplyPermisssion = "no";
+                // The field and the stored value both get the opt-out "nono".
+                showApplyPermisssion = "nono";
                 SaveUserInfoManager.getInstance(context).save("showApplyPermisssion", "nono");
                 dialog.dismiss();
             }

@@ -139,16 +139,16 @@ public class MessageActivity extends Activity implements LTRVMessageAdapter.OnIt
             protected void success(MsgBaseBean<MsgListItemBean> demo) {
                 Lake.po(demo);
                 List<MsgListItemBean> ls = demo.getMsgList();
-                // The spinner stops on any successful response. A null or empty list leaves the
-                // current rows and the no-data view as they are.
+                // The spinner stops on any successful response. A null or empty list shows the
+                // no-data view.
                 sr_refresh.setRefreshing(false);
-                if (ls!=null&&ls.size()>0){
-                    updateData(ls);
-                }
+                updateData(ls != null ? ls : new ArrayList<MsgListItemBean>());
             }
 
             @Override
             protected void error(Exception e, String errmsg) {
+                sr_refresh.setRefreshing(false);
+                Toast.makeText(MessageActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -268,8 +268,7 @@ public class MessageActivity extends Activity implements LTRVMessageAdapter.OnIt
 
     @Override
     public void onRefresh() {
-        // The list is emptied before the fetch. It is only refilled when the server returns at
-        // least one message.
+        // The list is emptied before the fetch and refilled with what the server returns.
         mDataAdapter.reData();
         mListData.clear();
         getNetData();

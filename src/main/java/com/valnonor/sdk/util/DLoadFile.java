@@ -84,7 +84,7 @@ public class DLoadFile {
 
     }
 
-    public void loadover(String filename){
+    public synchronized void loadover(String filename){
         Lake.e("filename:"+filename);
         imgTasks.put(filename,1);
         checkOver();
@@ -134,6 +134,9 @@ public class DLoadFile {
                     // The image is decoded and re-encoded rather than copied byte for byte; PNG is
                     // lossless, so the quality value 100 has no effect.
                     Bitmap bitmap = BitmapFactory.decodeStream(response.body().byteStream());
+                    response.close();
+                    // A body that is no image leaves no file and its entry pending.
+                    if (bitmap == null) return;
                     File file = new File(FIleSaveHelper.appPath + "/" + filename);
                     Lake.e("file:\n" + file.getAbsolutePath());
 
@@ -146,12 +149,16 @@ public class DLoadFile {
                     file.createNewFile();
                     Lake.e("file:\n" + file.getAbsolutePath());
                     FileOutputStream fos = new FileOutputStream(file);
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-                    fos.flush();
-                    fos.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                        fos.flush();
+                    } finally {
+                        fos.close();
+                    }
 
                     loadover(filename);
                 }
+                response.close();
             }
         });
 

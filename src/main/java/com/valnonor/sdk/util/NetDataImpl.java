@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.internal.$Gson$Types;
 import com.valnonor.sdk.ValnonorSDKManager;
 
@@ -37,11 +38,18 @@ public class NetDataImpl {
     	Type mType;
     	public void beforSuccess(String result){
     		// String gets the raw body. Any other type is parsed by Gson, and a parse failure
-    		// throws out of here without calling error.
+    		// goes to error.
     		if(mType==String.class)
     			this.success((T) result);
     		else{
-    			this.success(new Gson().fromJson(result, mType));
+    			T data;
+    			try {
+    				data = new Gson().fromJson(result, mType);
+    			} catch (JsonParseException e) {
+    				this.error(e, e.getMessage());
+    				return;
+    			}
+    			this.success(data);
     		}
     	}
         protected abstract void error(Exception e,String message);

@@ -104,7 +104,7 @@ public class OkHttpClientManager {
 		void onGetContentLength(long len);
 	}
 
-	private static OkHttpClientManager mInstance;
+	private static volatile OkHttpClientManager mInstance;
 	private OkHttpClient mOkHttpClient;
 	private Handler mDelivery;
 	private Gson mGson;
@@ -183,8 +183,8 @@ public class OkHttpClientManager {
 	}
 
 	private Request buildPostRequest(String url) {
-		// No body is set, so OkHttp sends this as a GET.
-		return new Request.Builder().url(url).build();
+		// An empty form body, so OkHttp sends this as a POST.
+		return buildPostRequest(url, new Param[0]);
 	}
 
 	// 同步的Post请求

@@ -159,10 +159,12 @@ public class FloatWindowTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals("", sp.get("showApplyPermisssion"));
 
-		freshManager().applyOrShowFloatWindow(game);
+		fm = freshManager();
+		fm.applyOrShowFloatWindow(game);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		((View) find(shadowOf(d).getView(), "dialog_remind")).performClick();
 		assertEquals("nono", sp.get("showApplyPermisssion"));
+		fm.applyPermissionForLogin(game); // 同一次启动里也不再问
 		freshManager().applyOrShowFloatWindow(game);
 		assertEquals(0, freshManager().openFuchuan(game));
 		assertEquals(3, ShadowDialog.getShownDialogs().size());
@@ -253,6 +255,9 @@ public class FloatWindowTest {
 		Intent i = app.getNextStartedActivity();
 		assertEquals(FloatWebActivity.class.getName(), i.getComponent().getClassName());
 		assertTrue(i.getStringExtra("url").startsWith(base + "/page/gift.html?gameid=2001&username=" + acc.name));
+		// 外站的页面不带账号和签名
+		client.shouldOverrideUrlLoading(web, action("openWeb", new JSONObject().put("title", "外站").put("url", "http://other.example/a.html")));
+		assertEquals("http://other.example/a.html", app.getNextStartedActivity().getStringExtra("url"));
 		client.shouldOverrideUrlLoading(web, action("openWebIn", page));
 		i = app.getNextStartedActivity();
 		assertEquals(base + "/page/gift.html", i.getStringExtra("url"));
@@ -267,6 +272,8 @@ public class FloatWindowTest {
 		JSONObject other = new JSONObject().put("packageName", "com.other.game").put("noinstallurl", base + "/page/app.html");
 		client.shouldOverrideUrlLoading(web, action("openApp", other));
 		assertEquals(base + "/page/app.html", app.getNextStartedActivity().getDataString());
+		client.shouldOverrideUrlLoading(web, action("openApp", new JSONObject().put("packageName", "com.none").put("noinstallurl", "")));
+		assertNull(app.getNextStartedActivity()); // 没装又没有下载地址：什么也不开
 		client.shouldOverrideUrlLoading(web, action("openAppSuper", other.put("infos", new JSONObject().put("k", "v"))));
 		assertEquals(base + "/page/app.html?ag=3001", app.getNextStartedActivity().getDataString());
 

@@ -9,6 +9,8 @@ import android.app.Activity;
 import com.alibaba.fastjson.JSON;
 import com.valnonor.sdk.TestSupport;
 import com.valnonor.sdk.db.UserLoginInfoDao;
+import com.valnonor.sdk.domain.MsgBaseBean;
+import com.valnonor.sdk.domain.MsgListItemBean;
 import com.valnonor.sdk.domain.ResultCode;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
 import com.valnonor.sdk.view.LoginView;
@@ -17,6 +19,7 @@ import com.valnonor.sdk.view.extmodel.PhoneRegInfo;
 import com.valnonor.sdk.view.vm.viewloginholders.UserLoginAsyTask;
 import com.valnonor.standin.StandinServer;
 
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -53,6 +56,23 @@ public class DataLayerTest {
 		PhoneRegInfo reg = JSON.parseObject(info.get(), PhoneRegInfo.class);
 		assertEquals(1, reg.getC().getReg());
 		assertEquals(1, reg.getC().getPwd());
+	}
+
+	/** 表单请求的回复不是所要的 JSON：交给 error，不从回调里抛出 */
+	@Test
+	public void formReplyThatIsNotTheJsonAskedForGoesToError() {
+		AtomicReference<Exception> failed = new AtomicReference<>();
+		NetDataImpl.fxx().postAsyn(StandinServer.base() + "/page/msg.html", new HashMap<String, String>(),
+				new NetDataImpl.NetBack<MsgBaseBean<MsgListItemBean>>() {
+					protected void error(Exception e, String message) {
+						failed.set(e);
+					}
+
+					protected void success(MsgBaseBean<MsgListItemBean> data) {
+						throw new AssertionError("an HTML page parsed as messages");
+					}
+				});
+		TestSupport.waitFor(() -> failed.get() != null);
 	}
 
 	/** 登录任务经 GetDataImpl 得到解析好的结果：正确密码登录，错误密码被拒 */

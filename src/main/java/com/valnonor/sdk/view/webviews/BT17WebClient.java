@@ -15,6 +15,7 @@ import com.valnonor.sdk.ui.MessageActivity;
 import com.valnonor.sdk.util.Base64;
 import com.valnonor.sdk.util.Lake;
 import com.valnonor.sdk.util.Md5Util;
+import com.valnonor.sdk.util.UConstants;
 import com.valnonor.sdk.util.Util;
 
 import java.io.UnsupportedEncodingException;
@@ -199,6 +200,7 @@ public class BT17WebClient extends BaseWebClient {
         if (Util.isAppInstalled(context, packageName)) {
             Util.openOtherApp(context, packageName);
         } else {
+            if (TextUtils.isEmpty(noInstallUrl)) return;
             Intent webintent = new Intent();
             webintent.setAction("android.intent.action.VIEW");
             webintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -259,12 +261,14 @@ public class BT17WebClient extends BaseWebClient {
     }
 
     public String url(String outterLink) {
+        // 只给自家服务器的页面带上账号和签名
+        if (!TextUtils.equals(Uri.parse(outterLink).getAuthority(), Uri.parse(UConstants.BASE).getAuthority())) return outterLink;
         String logintime = String.valueOf(System.currentTimeMillis());
         // seconds instead of milliseconds
         logintime = logintime.substring(0, logintime.length() - 3);
 
         String sign = Md5Util.md5("username=" + ValnonorSDKAppService.userinfo.username + "&appkey=APP_KEY_PLACEHOLDER&logintime=" + logintime);
-        return outterLink + "?gameid=" + ValnonorSDKAppService.gameid + "&username=" + ValnonorSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + sign;
+        return outterLink + (outterLink.contains("?") ? "&" : "?") + "gameid=" + ValnonorSDKAppService.gameid + "&username=" + ValnonorSDKAppService.userinfo.username + "&logintime=" + logintime + "&sign=" + sign;
     }
 
     private class Actions {
