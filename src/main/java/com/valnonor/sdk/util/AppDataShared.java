@@ -34,11 +34,11 @@ public class AppDataShared {
 
     public void saveUserLoginKey(String username, String pa) {
         Lake.e("save Username password");
-        //使用fastjson json形式
+        //使用fastjson json形式；密码只存在本应用私有的存储里，不写到共享的 SD 卡文件
         JSONObject jo = new JSONObject();
         jo.put("loginname", username);
-        jo.put("loginpass", pa);
         asdData.writeLoginJson(jo.toJSONString());
+        SaveUserInfoManager.getInstance(context).save("loginpass_" + username, pa);
     }
 
     public JSONObject loadLoginInfo() {
@@ -47,7 +47,10 @@ public class AppDataShared {
             jo = "{}";
         }
         Lake.e("loadLoginInfo");
-        return JSON.parseObject(jo);
+        JSONObject info = JSON.parseObject(jo);
+        String name = info.getString("loginname");
+        if (name != null) info.put("loginpass", SaveUserInfoManager.getInstance(context).get("loginpass_" + name));
+        return info;
     }
 
     public String loadSessionid() {

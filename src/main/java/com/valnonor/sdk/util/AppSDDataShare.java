@@ -127,12 +127,10 @@ public class AppSDDataShare {
             }
         }
         Lake.e("AppSDDataShare fileaPath:" + file.getAbsolutePath());
-        try {
-            OutputStream outs = new FileOutputStream(file);
+        try (OutputStream outs = new FileOutputStream(file)) {
             byte[] dst = compress(jsondata.getBytes("utf-8"));
 
             outs.write(dst);
-            outs.close();
         } catch (IOException e) {
             Lake.e("AppSDDataShare " + e.getMessage());
             e.printStackTrace();
@@ -272,10 +270,8 @@ public class AppSDDataShare {
             }
         }
 
-        try {
-            FileWriter writer = new FileWriter(file);
+        try (FileWriter writer = new FileWriter(file)) {
             writer.write(data);
-            writer.close();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -31,12 +31,13 @@ public class LTImeiUtil {
     }
 
     /**
-     * Without a Context this only reads the value stored through AppSDDataShare and never
-     * generates a new id.
+     * Without a Context this only reads the value stored through AppSDDataShare, caches it, and
+     * never generates a new id.
      */
     public static String getImei() {
         if(TextUtils.isEmpty(imei)){
-            initImei();
+            String stored = initImei();
+            if (stored != null) imei = stored;
         }
         return imei;
     }

@@ -25,7 +25,7 @@ public class Register2View extends BaseView implements ViewDelegateOnOverRegiste
     private ViewDelegateOnOverRegister overRegisterDelegate;
     private TextView title;//标题
     private final View btnHidden;//隐藏界面
-    public static Activity acontext;
+    public Activity acontext;
     ViewRegisterT1 registerT1;
     ViewRegisterT2 registerT2;
     ViewGeet viewGeet;
@@ -37,7 +37,7 @@ public class Register2View extends BaseView implements ViewDelegateOnOverRegiste
      */
     public Register2View(Activity activity) {
         super(activity);
-        Register2View.acontext = activity;//上下文
+        this.acontext = activity;//上下文
         content_view = createViewByName("valnonor_register_2");//主体 content_view
 
         registRootView = (ViewGroup) findViewByName("registRootView");

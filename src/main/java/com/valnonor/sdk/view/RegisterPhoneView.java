@@ -180,6 +180,19 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
             }
         });
         this.startRetime();
+        // The countdown timer stops while the view is off the window and starts again on its return.
+        content_view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                if (timer == null) startRetime();
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                timer.cancel();
+                timer = null;
+            }
+        });
     }
 
 
@@ -214,6 +227,7 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
                             viewSelecter(vb3);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "服务器内部错误，请联系客服", Toast.LENGTH_LONG).show();
                         }
                     }
                 });
@@ -232,8 +246,18 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
 
                     @Override
                     public void onResponse(String response) throws ParseException {
-                        // The response body is not read. Success or failure is decided in
-                        // overLogin from the code that the SMS login already returned.
+                        // A refused password stays on this step with the server's message; once it
+                        // is set, overLogin finishes with the code that the SMS login returned.
+                        JSONObject jo;
+                        try {
+                            jo = new JSONObject(response);
+                        } catch (JSONException e) {
+                            jo = new JSONObject();
+                        }
+                        if (jo.optInt("code") != 1) {
+                            Toast.makeText(context, jo.optString("msg", "服务器内部错误，请联系客服"), Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         overLogin(loginOverInfo);
                     }
                 });
@@ -291,8 +315,8 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
             }
         };
         // The first run is 60 ms after construction because time is still 60 here, then once per
-        // second. The timer runs for the life of the view, and ticks do nothing until canDaojishi
-        // is set.
+        // second. The timer runs while the view is on the window, and ticks do nothing until
+        // canDaojishi is set.
         timer.schedule(timerTask, time, 1000);//1s执行
     }
 

@@ -50,7 +50,7 @@ import org.json.JSONObject;
  */
 public class RegisterView extends BaseView
 {
-	public static Activity acontext;
+	public Activity acontext;
 	public static boolean	isMobileRegister;
 	public static boolean isSelfRegister;
 	private ValnonorUserInfo userinfo;
@@ -387,7 +387,7 @@ public class RegisterView extends BaseView
 			} else {
 				iv_pwdisshow.setImageResource(MResource.getIdByName(acontext, "drawable", "valnonor_eye_open"));
 				is_pwdshow = true;
-				et_pwd.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+				et_pwd.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				Editable etable = et_pwd.getText();
 				Selection.setSelection(etable, etable.length());
 				
@@ -455,11 +455,11 @@ public class RegisterView extends BaseView
 		protected void onPostExecute(ResultCode result)
 		{
 			super.onPostExecute(result);
-			if (result.code == 1) {
+			if (result != null && result.code == 1) {
 				new CountDownTimerUtils(acontext, btn_get_identifycode, 60*1000,1000).start();
 				Toast.makeText(acontext, "获取验证码成功,请查看手机!", 0).show();
 			} else {
-				Toast.makeText(acontext, result.msg!=null?result.msg:"参数错误", 0).show();
+				Toast.makeText(acontext, result!=null&&result.msg!=null?result.msg:"参数错误", 0).show();
 			}
 		}
 
@@ -492,7 +492,7 @@ public class RegisterView extends BaseView
 				et_username.setText(result.username);
 				userinfo.username = result.username;
 				uname = result.username;
-				AppDataShared.fx(acontext).saveUserLoginKey(userinfo.username,userinfo.password);
+				if (!TextUtils.isEmpty(userinfo.password)) AppDataShared.fx(acontext).saveUserLoginKey(userinfo.username,userinfo.password);
 			}
 		}
 	}
@@ -608,7 +608,7 @@ public class RegisterView extends BaseView
 			JSONObject jsonobject = userinfo.buildJson(acontext);
 			ResultCode code = GetDataImpl.getInstance(acontext).login(jsonobject.toString());
 			Lake.bigline1("doInBackground reg");
-			Lake.e(code.userid);
+			if (code != null) Lake.e(code.userid);
 			return code;
 		}
 

@@ -35,14 +35,16 @@ public class LTDataTrackTest {
 		ValnonorUserInfo user = new ValnonorUserInfo();
 		user.userid = "77001";
 		ValnonorSDKManager.userinfo = user;
+		String id = LTImeiUtil.imei;
+		LTImeiUtil.imei = ""; // 新的一次启动：内存里还没有，只有存下的设备号
 
 		LTDataTrack.P27Z2("关闭");
 		TestSupport.waitFor(() -> StandinServer.tracks.size() == 1);
 		Map<String, String> m = StandinServer.tracks.get(0);
 		assertEquals("add", m.get("cmd"));
 		assertEquals("77001", m.get("uid"));
-		assertFalse(m.get("imei").isEmpty());
-		assertEquals(LTImeiUtil.getImei(), m.get("imei"));
+		assertFalse(id.isEmpty());
+		assertEquals(id, m.get("imei"));
 		assertEquals("[\"27_2_0\",\"27_9_0\"]", m.get("statstr"));
 	}
 }

@@ -29,6 +29,7 @@ import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.ui.NoticeBoardFragment;
 import com.valnonor.sdk.ui.TrumpetActivity;
 import com.valnonor.sdk.util.AppDataShared;
+import com.valnonor.sdk.util.AppSDDataShare;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.standin.StandinServer;
@@ -150,6 +151,9 @@ public class LoginViewTest {
 		assertEquals("tb_acc", StandinServer.sessions.get(ValnonorSDKAppService.sessionId));
 		assertEquals(ValnonorSDKAppService.sessionId, AppDataShared.fx(a).loadSessionid());
 		assertEquals("tb_acc", AppDataShared.fx(a).loadLoginInfo().getString("loginname"));
+		// 密码不进 SD 卡上各应用都能读的文件，只留在本应用里
+		assertFalse(AppSDDataShare.fx().readLoginJson().contains("pass123"));
+		assertEquals("pass123", AppDataShared.fx(a).loadLoginInfo().getString("loginpass"));
 		assertTrue(UserLoginInfoDao.getInstance(a).findUserLoginInfoByName("tb_acc"));
 		assertEquals(12.5, ValnonorSDKAppService.ttb, 0.001);
 		assertEquals(3, ValnonorSDKAppService.djq);

@@ -88,10 +88,26 @@ public class RegistrationTest {
 		enterPhone(phone, "valnonor_register_phone_b2");
 		click(login, "btn_v2_code");
 		TestSupport.waitFor(() -> StandinServer.smsCode(phone) != null);
+		// 倒计时只在页面挂在窗口上时走：压上老注册页时停住，回来后接着走
+		TextView code = (TextView) v(login, "btn_v2_code");
+		TestSupport.waitFor(() -> code.getText().toString().startsWith("已发送"));
+		login.showRegister();
+		String stopped = code.getText().toString();
+		TestSupport.settle(1500);
+		assertEquals(stopped, code.getText().toString());
+		login.popViewFromStack();
+		TestSupport.waitFor(() -> !stopped.equals(code.getText().toString()));
+
 		type(login, "et_v2_smscode", StandinServer.smsCode(phone));
 		click(login, "btn_v2_next");
 		TestSupport.waitFor(() -> v(login, "valnonor_register_phone_b3").getVisibility() == View.VISIBLE);
+		// 服务器不肯设密码：留在这一步，显示原因
+		StandinServer.accountByPhone(phone).password = "other1";
 		type(login, "et_v3_password", "newpw1");
+		click(login, "btn_v3_next");
+		TestSupport.waitFor(() -> "该账号已设置过密码".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(success);
+		StandinServer.accountByPhone(phone).password = "";
 		click(login, "btn_v3_next");
 		assertEquals(phone + "_1", chooseSubAccount());
 		assertEquals("newpw1", StandinServer.accountByPhone(phone).password);

@@ -237,7 +237,7 @@ public class ViewRegisterT1 extends BaseRelativeLayout {
 		protected void onPostExecute(ResultCode result) {
 			super.onPostExecute(result);
 			
-			if (result.code == 1) {
+			if (result != null && result.code == 1) {
 				LTDataTrack.P27Z2("手机注册");
 				// Locks the code button into a 60000 ms countdown with 1000 ms ticks, which is 60
 				// one-second steps.
@@ -246,7 +246,7 @@ public class ViewRegisterT1 extends BaseRelativeLayout {
 				mCountDownTimerUtils.start();
 				Toast.makeText(getContext(), "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(getContext(),result.msg != null ? result.msg : "参数错误",Toast.LENGTH_SHORT ).show();
+				Toast.makeText(getContext(),result != null && result.msg != null ? result.msg : "参数错误",Toast.LENGTH_SHORT ).show();
 			}
 		}
 	}

@@ -25,7 +25,7 @@ public class UserLoginAsyTask extends UserLoginBaseAsyncTask{
 
 	public UserLoginAsyTask(Context context, ValnonorUserInfo userInfo,boolean flag) {
 		super(context,userInfo);
-		Lake.e( "~~~~~~login " + this.flag );
+		Lake.e( "~~~~~~login " + flag );
 		this.flag = flag;
 	}
 	

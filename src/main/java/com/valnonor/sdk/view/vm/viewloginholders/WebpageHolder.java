@@ -90,7 +90,7 @@ public class WebpageHolder implements OnClickListener{
 			protected void success(String info) {
 				JSONObject json=JSON.parseObject(info);
 				// Any other value leaves the title and the list as they were.
-				if(json.getIntValue("cdoe")!=200){
+				if(json.getIntValue("code")!=200){
 					return;
 				}
 				setWebPage(json);
