@@ -43,15 +43,23 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
     /**
      * @param paytype 支付方式，"zfb" 为支付宝
      */
+    public WPayAlipayWapFragment() {
+    }
+
     public WPayAlipayWapFragment(String paytype) {
         // paytype must not be null because onClick and onPostExecute call equals on it. Only "zfb"
-        // triggers the Alipay install check, and it is sent on as "ali".
+        // triggers the Alipay install check, and it is sent on as "ali". It is kept in the
+        // arguments, so a fragment that the system rebuilds keeps it.
         this.paytype = paytype;
+        Bundle args = new Bundle();
+        args.putString("paytype", paytype);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        paytype = getArguments().getString("paytype");
         mcActivity = getActivity();
         ctx = getActivity().getApplicationContext();
         // Must run before onCreateView, which shows productname and OrderAmount.
@@ -129,8 +137,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
 
     private void pay() {
         new AsyncTask<Void, Void, ResultCode>() {
-            // Any exception yields null, and onPostExecute then does nothing: no page opens and no
-            // message is shown.
+            // Any exception yields null, and onPostExecute then shows a message; no page opens.
             protected com.valnonor.sdk.domain.ResultCode doInBackground(Void... arg0) {
                 try {
                     return GetDataImpl.getInstance(ctx).WPServer(paytype, Double.parseDouble(OrderAmount),
@@ -149,6 +156,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
                 super.onPostExecute(result);
 
                 // Only code 1 opens the payment page.
+                if (!isAdded()) return;
                 if (result != null && result.code == 1) {
 
                     Intent intent = new Intent(getActivity(), WPayAliWebActivity.class);
@@ -161,6 +169,8 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivityForResult(intent, 100);
 
+                } else {
+                    Toast.makeText(ctx, result != null ? result.msg : "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                 }
 
             }

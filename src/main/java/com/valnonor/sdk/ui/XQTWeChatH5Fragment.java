@@ -135,6 +135,7 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
 
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
+                if (!isAdded()) return;
                 if (result != null && result.code == 1) {
                     Intent intent = new Intent(ctx, XQTWebPayActivity.class);
                     intent.putExtra("OrderNo", OrderNo);

@@ -122,7 +122,8 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
                 }
 
                 // A null result (after any exception) or a code other than 1 only dismisses the
-                // dialog; no page opens.
+                // dialog; no page opens. Nor does one once the fragment has left its activity.
+                if (!isAdded()) return;
                 if (result != null && result.code == 1) {
                     String payUrl = null;
                     try {
@@ -134,7 +135,7 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
                         e.printStackTrace();
                     }
                     Intent intent = new Intent(getActivity(), YYWebPayActivity.class);
-                    intent.putExtra("url", result.data);
+                    intent.putExtra("url", payUrl);
                     startActivityForResult(intent, 600);
                 }
             }

@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valnonor.sdk.ValnonorSDKAppService;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
@@ -172,10 +173,13 @@ public class YYWeChatFragment extends BaseFragment implements View.OnClickListen
                        e.printStackTrace();
                 }
 
+                if (!isAdded()) return;
                 if (result != null && result.code == 1) {
                     Intent intent = new Intent(getActivity(),YYWebPayActivity.class);
                     intent.putExtra("url",result.data);
                     startActivityForResult(intent,600);
+                } else {
+                    Toast.makeText(ctx, result != null ? result.msg : "服务器内部错误，请您联系客服", Toast.LENGTH_SHORT).show();
                 }
             }
         }.execute();

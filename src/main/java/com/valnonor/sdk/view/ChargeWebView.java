@@ -3,6 +3,7 @@ package com.valnonor.sdk.view;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.view.View;
 import android.webkit.WebView;
@@ -90,12 +91,12 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
 
     private String webUrlInto(String url) {
         String suffix = "?a=1";
-        suffix += ("&roleid=" + roleid);
-        suffix += ("&serverid=" + serverid);
+        suffix += ("&roleid=" + Uri.encode(roleid));
+        suffix += ("&serverid=" + Uri.encode(serverid));
         suffix += ("&charge_money=" + charge_money);
-        suffix += ("&productname=" + productname);
+        suffix += ("&productname=" + Uri.encode(productname));
         suffix += ("&discount=" + discount);
-        suffix += ("&name=" + ValnonorSDKAppService.userinfo.username);
+        suffix += ("&name=" + Uri.encode(ValnonorSDKAppService.userinfo.username));
         suffix += ("&userid=" + ValnonorSDKAppService.userinfo.userid);
         suffix += ("&sessionId=" + ValnonorSDKAppService.sessionId);
         suffix += ("&appid=" + ValnonorSDKAppService.appid);
@@ -105,12 +106,12 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
 
     public void payOver() {
         String suffix = UConstants.url_payPageOver + "?a=1";
-        suffix += ("&roleid=" + roleid);
-        suffix += ("&serverid=" + serverid);
+        suffix += ("&roleid=" + Uri.encode(roleid));
+        suffix += ("&serverid=" + Uri.encode(serverid));
         suffix += ("&charge_money=" + charge_money);
-        suffix += ("&productname=" + productname);
+        suffix += ("&productname=" + Uri.encode(productname));
         suffix += ("&discount=" + discount);
-        suffix += ("&name=" + ValnonorSDKAppService.userinfo.username);
+        suffix += ("&name=" + Uri.encode(ValnonorSDKAppService.userinfo.username));
         suffix += ("&userid=" + ValnonorSDKAppService.userinfo.userid);
         suffix += ("&sessionId=" + ValnonorSDKAppService.sessionId);
         suffix += ("&appid=" + ValnonorSDKAppService.appid);

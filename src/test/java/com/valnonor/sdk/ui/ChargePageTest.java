@@ -24,6 +24,7 @@ import com.valnonor.sdk.domain.OnPaymentListener;
 import com.valnonor.sdk.domain.PaymentCallbackInfo;
 import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.domain.ValnonorUserInfo;
+import com.valnonor.sdk.util.DialogUtil;
 import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.UConstants;
 import com.valnonor.standin.StandinServer;
@@ -31,6 +32,7 @@ import com.valnonor.standin.StandinServer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -72,6 +74,8 @@ public class ChargePageTest {
 	@After
 	public void tearDown() {
 		StandinServer.setPaid(false);
+		StandinServer.offline = false;
+		Locale.setDefault(Locale.US);
 	}
 
 	/** 游戏调 showPay，打开它启动的充值页，返回页里的 WebView */
@@ -150,10 +154,18 @@ public class ChargePageTest {
 		assertFalse(charge.isFinishing());
 
 		makeEnough.run();
+		StandinServer.offline = true; // 网络断了：对话框关掉，报 paymentError，关闭充值页
 		payEvent(open(), channel);
 		TestSupport.waitFor(() -> err.size() == 1);
-		assertEquals("支付未完成：计费服务未开通", err.get(0).msg);
-		assertEquals(6.0, err.get(0).money, 0);
+		StandinServer.offline = false;
+		assertEquals("网络异常，请稍后重试", err.get(0).msg);
+		assertFalse(DialogUtil.isShowing());
+		assertTrue(charge.isFinishing());
+
+		payEvent(open(), channel);
+		TestSupport.waitFor(() -> err.size() == 2);
+		assertEquals("支付未完成：计费服务未开通", err.get(1).msg);
+		assertEquals(6.0, err.get(1).money, 0);
 		assertTrue(charge.isFinishing());
 
 		StandinServer.setPaid(true);
@@ -183,6 +195,7 @@ public class ChargePageTest {
 
 	@Test
 	public void weChatH5PayNeedsWeChatThenReportsThePageResult() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // 小数点是逗号的设备
 		payEvent(open(), 22);
 		assertEquals("请安装微信后再进行付款！", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(charge).getNextStartedActivity());
@@ -217,6 +230,7 @@ public class ChargePageTest {
 
 	@Test
 	public void alipayOrderGoesToTheAlipayStandInWhichAnswersUnpaid() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // 小数点是逗号的设备
 		payEvent(open(), 3);
 		TestSupport.waitFor(() -> err.size() == 1);
 		assertEquals(6001, err.get(0).code);
@@ -229,6 +243,12 @@ public class ChargePageTest {
 		act(open(), "payEventCus", "{charge_money:12.5,channelId:3,channelMsg:'m',channelDes:'d',channelExt:'',gtinfo:''}");
 		TestSupport.waitFor(() -> err.size() == 2);
 		assertEquals(12.5, err.get(1).money, 0);
+
+		StandinServer.offline = true; // 下单时网络断了：对话框关掉并提示
+		payEvent(open(), 3);
+		TestSupport.waitFor(() -> "网络异常，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(DialogUtil.isShowing());
+		assertEquals(2, err.size());
 	}
 
 	/** 服务端最后一笔订单：种类 状态 账号 */

@@ -2,6 +2,7 @@ package com.valnonor.sdk.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** 宿主（充值页）里嵌入的各支付 Fragment：按钮 → 服务端 → 支付页或支付监听 */
@@ -39,6 +41,7 @@ public class PayFragmentsTest {
 	private static int n;
 	private Activity game;
 	private ChargeActivity host;
+	private ActivityController<ChargeActivity> hostController;
 	private StandinServer.Account acc;
 	private final List<PaymentErrorMsg> err = new ArrayList<>();
 
@@ -72,7 +75,8 @@ public class PayFragmentsTest {
 						err.add(e);
 					}
 				});
-		host = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup().get();
+		hostController = Robolectric.buildActivity(ChargeActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+		host = hostController.get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		host.getSupportFragmentManager().executePendingTransactions();
 		return f;
@@ -138,10 +142,21 @@ public class PayFragmentsTest {
 			Intent page = started(YYWebPayActivity.class);
 			String url = opens(page);
 			assertTrue(url, url.startsWith(StandinServer.base() + "/page/webpay.html?order="));
+			if (f instanceof YYAlipayFragment) assertTrue(url, url.endsWith("&paytype=zfb")); // 回复里的支付链接
 			assertFalse(host.isFinishing());
 			shadowOf(host).receiveResult(page, 600, null);
 			assertTrue(host.isFinishing());
 		}
+
+		// 下单途中 Fragment 离开了宿主：回复到了也不开页面
+		YYWeChatFragment gone = host(new YYWeChatFragment());
+		int orders = StandinServer.orders.size();
+		click(gone, "tv_pay");
+		host.getSupportFragmentManager().beginTransaction().remove(gone).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		TestSupport.waitFor(() -> StandinServer.orders.size() > orders);
+		TestSupport.settle(300);
+		assertNull(shadowOf(host).getNextStartedActivity());
 	}
 
 	@Test
@@ -169,5 +184,11 @@ public class PayFragmentsTest {
 		assertTrue(url, url.startsWith(UConstants.url_wpPayPage + "?orderno="));
 		assertTrue(url, url.endsWith("&type=ali"));
 		assertFalse(host.isFinishing());
+
+		// 系统重建宿主（如旋转屏幕）：Fragment 重建后仍是支付宝
+		hostController.recreate();
+		host = hostController.get();
+		click(host.getSupportFragmentManager().findFragmentById(android.R.id.content), "tv_pay");
+		assertTrue(opens(started(WPayAliWebActivity.class)).endsWith("&type=ali"));
 	}
 }

@@ -18,7 +18,9 @@ import com.valnonor.sdk.util.OkHttpClientManager;
 import com.valnonor.sdk.util.ThreadPoolManager;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.ParseException;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
@@ -71,7 +73,7 @@ private String orderid ;
         // → "25.50" → 25.5.
         paymoney = dismoney * pdiscount;
 
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
         paymoney = Double.valueOf(df.format(paymoney));
 
         String productname = payInfo.productname;
@@ -136,7 +138,8 @@ private String orderid ;
 
             @Override
             public void onError(Request request, Exception e) {
-
+                DialogUtil.dismissDialog();
+                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
             }
         });
     }

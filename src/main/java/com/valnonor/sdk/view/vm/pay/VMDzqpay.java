@@ -108,7 +108,7 @@ public class VMDzqpay extends VMPayBase {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    netError();
                 }
             });
         }

@@ -106,7 +106,7 @@ public class VMGoldpay extends VMPayBase {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    netError();
                 }
             });
         }

@@ -2,6 +2,11 @@ package com.valnonor.sdk.view.vm.pay;
 
 import android.app.Activity;
 
+import com.valnonor.sdk.domain.PaymentErrorMsg;
+import com.valnonor.sdk.ui.ChargeActivity;
+import com.valnonor.sdk.util.BaseAppData;
+import com.valnonor.sdk.util.DialogUtil;
+
 /**
  * setPayInfo must be called before pay(); every flow reads payInfo fields without a null check.
  */
@@ -24,4 +29,19 @@ abstract class VMPayBase {
     }
 
     public abstract void pay();
+
+    /**
+     * A charge request that fails on the network ends like a refused one: the dialog closes, the
+     * listener gets an error for payInfo.money, and the activity is closed.
+     */
+    protected void netError() {
+        DialogUtil.dismissDialog();
+        BaseAppData.ischarge = false;
+        PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
+        paymentErrorMsg.code = -1;
+        paymentErrorMsg.msg = "网络异常，请稍后重试";
+        paymentErrorMsg.money = payInfo.money;
+        ChargeActivity.paymentListener.paymentError(paymentErrorMsg);
+        context.finish();
+    }
 }

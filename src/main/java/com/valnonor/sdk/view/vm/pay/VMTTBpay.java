@@ -117,7 +117,7 @@ public class VMTTBpay extends VMPayBase {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    netError();
                 }
             });
         }

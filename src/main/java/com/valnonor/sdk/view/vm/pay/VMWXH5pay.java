@@ -12,6 +12,8 @@ import com.valnonor.sdk.util.NetworkImpl;
 import com.valnonor.sdk.util.Util;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * 微信H5支付方式的ViewModel
@@ -38,7 +40,7 @@ public class VMWXH5pay extends VMPayBase{
 		// The amount charged is rounded to two places. For example, money 9.99 with discount 0.8
 		// gives 7.992, which is sent as 7.99. Below 1 the pattern yields ".50", which parses back
 		// as 0.5.
-		DecimalFormat df = new DecimalFormat("#.00");
+		DecimalFormat df = new DecimalFormat("#.00", DecimalFormatSymbols.getInstance(Locale.US));
 		final double price = Double.valueOf(df.format(money*discount));//设置保留位数
 
 		Lake.e("确定微信支付");
