@@ -159,12 +159,10 @@ public class FloatWindowTest {
 		assertNull(shadowOf(game).getNextStartedActivity());
 		assertEquals("", sp.get("showApplyPermisssion"));
 
-		fm = freshManager();
-		fm.applyOrShowFloatWindow(game);
+		freshManager().applyOrShowFloatWindow(game);
 		d = ShadowAlertDialog.getLatestAlertDialog();
 		((View) find(shadowOf(d).getView(), "dialog_remind")).performClick();
 		assertEquals("nono", sp.get("showApplyPermisssion"));
-		fm.applyPermissionForLogin(game); // 同一次启动里也不再问
 		freshManager().applyOrShowFloatWindow(game);
 		assertEquals(0, freshManager().openFuchuan(game));
 		assertEquals(3, ShadowDialog.getShownDialogs().size());

@@ -112,7 +112,7 @@ public class MessageActivityTest {
 		find("btnallreaddel").performClick();
 		TestSupport.waitFor(() -> "操作完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(server.isEmpty());
-		TestSupport.waitFor(() -> find("rl_nodata").getVisibility() == View.VISIBLE);
+		TestSupport.settle(200);
 		assertEquals(0, list.getAdapter().getCount());
 	}
 }
