@@ -15,6 +15,7 @@ import com.valnonor.sdk.adapter.LTRVMessageAdapter;
 import com.valnonor.sdk.domain.MsgBaseBean;
 import com.valnonor.sdk.domain.MsgListItemBean;
 import com.valnonor.sdk.util.Lake;
+import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.MResourceExt;
 import com.valnonor.sdk.util.NetData2Impl;
 import com.valnonor.sdk.util.NetDataImpl;
@@ -148,7 +149,7 @@ public class MessageActivity extends Activity implements LTRVMessageAdapter.OnIt
             @Override
             protected void error(Exception e, String errmsg) {
                 sr_refresh.setRefreshing(false);
-                Toast.makeText(MessageActivity.this, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(MessageActivity.this, getString(MResource.getIdByName(MessageActivity.this, "string", "net_error")), Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -157,8 +157,9 @@ public class DLoadFile {
                     }
 
                     loadover(filename);
+                } else {
+                    response.close();
                 }
-                response.close();
             }
         });
 

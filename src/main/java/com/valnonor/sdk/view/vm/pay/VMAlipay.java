@@ -14,6 +14,7 @@ import com.valnonor.sdk.util.DialogUtil;
 import com.valnonor.sdk.util.LTImeiUtil;
 import com.valnonor.sdk.util.LTOKNetPayImpl;
 import com.valnonor.sdk.util.Lake;
+import com.valnonor.sdk.util.MResource;
 import com.valnonor.sdk.util.OkHttpClientManager;
 import com.valnonor.sdk.util.ThreadPoolManager;
 
@@ -139,7 +140,7 @@ private String orderid ;
             @Override
             public void onError(Request request, Exception e) {
                 DialogUtil.dismissDialog();
-                Toast.makeText(context, "网络异常，请稍后重试", Toast.LENGTH_SHORT).show();
+                Toast.makeText(context, context.getString(MResource.getIdByName(context, "string", "net_error")), Toast.LENGTH_SHORT).show();
             }
         });
     }

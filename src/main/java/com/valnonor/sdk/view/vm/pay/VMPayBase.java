@@ -6,6 +6,7 @@ import com.valnonor.sdk.domain.PaymentErrorMsg;
 import com.valnonor.sdk.ui.ChargeActivity;
 import com.valnonor.sdk.util.BaseAppData;
 import com.valnonor.sdk.util.DialogUtil;
+import com.valnonor.sdk.util.MResource;
 
 /**
  * setPayInfo must be called before pay(); every flow reads payInfo fields without a null check.
@@ -39,7 +40,7 @@ abstract class VMPayBase {
         BaseAppData.ischarge = false;
         PaymentErrorMsg paymentErrorMsg = new PaymentErrorMsg();
         paymentErrorMsg.code = -1;
-        paymentErrorMsg.msg = "网络异常，请稍后重试";
+        paymentErrorMsg.msg = context.getString(MResource.getIdByName(context, "string", "net_error"));
         paymentErrorMsg.money = payInfo.money;
         ChargeActivity.paymentListener.paymentError(paymentErrorMsg);
         context.finish();
