@@ -70,7 +70,7 @@ public class UConstants {
 		public static final String url_Msg_allreaddel = url_Msg;
 	}
 
-	// 新增地址写在这里
+	// 网页支付
 	public static final String URL_CHARGER_WXH5 = BASE + "/sdk/pay/wxh5";
 	public static final String url_sftPayPage = BASE + "/page/sftpay.html";
 	public static final String url_wpPayPage = BASE + "/page/wppay.html";

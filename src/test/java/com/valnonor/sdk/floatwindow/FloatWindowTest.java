@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** Jobs 23 (float window) and 24 (panel web actions) after a login on the stand-in server */
+/** The float window and its panel web actions after a login on the stand-in server */
 @RunWith(RobolectricTestRunner.class)
 public class FloatWindowTest {
 	private Activity game;

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 26: the message centre against the stand-in server, logged in */
+/** The message centre against the stand-in server, logged in */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 	private StandinServer.Account acc;

@@ -46,7 +46,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** 登录页（DESIGN §5，§7 第 2–6、10–13 项），从游戏的 showLogin 开始，到游戏的 OnLoginListener 结束 */
+/** 登录页，从游戏的 showLogin 开始，到游戏的 OnLoginListener 结束 */
 @RunWith(RobolectricTestRunner.class)
 public class LoginViewTest {
 	private Activity game;

@@ -70,7 +70,7 @@ public class RegistrationTest {
 		TestSupport.waitFor(() -> v(login, shown).getVisibility() == View.VISIBLE);
 	}
 
-	// ---------- 7. 手机登录 ----------
+	// ---------- 手机登录 ----------
 
 	@Test
 	public void phoneWithPasswordSignsInByPassword() {
@@ -130,7 +130,7 @@ public class RegistrationTest {
 		assertNull(success);
 	}
 
-	// ---------- 8. 新注册页 ----------
+	// ---------- 新注册页 ----------
 
 	@Test
 	public void newRegistrationByPhoneAndSmsCode() {
@@ -182,7 +182,7 @@ public class RegistrationTest {
 		assertNull(success);
 	}
 
-	// ---------- 9. 老注册页 ----------
+	// ---------- 老注册页 ----------
 
 	@Test
 	public void oldRegisterPageOneKeyThenDialogThenSubAccount() {
