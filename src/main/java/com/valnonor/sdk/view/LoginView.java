@@ -1,10 +1,15 @@
 package com.valnonor.sdk.view;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,6 +24,7 @@ import com.valnonor.sdk.floatwindow.FloatWebActivity;
 import com.valnonor.sdk.ui.LoginActivity;
 import com.valnonor.sdk.util.AppDataShared;
 import com.valnonor.sdk.util.DialogUtil;
+import com.valnonor.sdk.util.GetDataImpl;
 import com.valnonor.sdk.util.LTImeiUtil;
 import com.valnonor.sdk.util.LTOKNetBImpl;
 import com.valnonor.sdk.util.Lake;
@@ -38,6 +44,7 @@ import com.valnonor.sdk.view.vm.viewloginholders.UserLoginSessAsyTask;
 import com.valnonor.sdk.view.vm.viewloginholders.VMNoticeBoard;
 import com.valnonor.sdk.view.vm.viewloginholders.WebpageHolder;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.text.ParseException;
@@ -47,8 +54,20 @@ import okhttp3.Request;
 /**
  * 登录页面：账号登录(T1)、注册入口(T2)、安全登录(T3)、本机号码一键登录(T4)、会话自动登录条
  */
-public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClick, ViewDelegateOnOverRegister,
+public class LoginView extends BaseView implements ViewDelegateOnLoginClick, ViewDelegateOnOverRegister,
 		UserLoginBaseAsyncTask.LoginOverBack {
+	public FragmentActivity acontext;
+	/**
+	 * 这是登陆的主要部分
+	 */
+	protected ViewGroup view_login;
+
+	protected RelativeLayout ll_quick_login;
+	/**
+	 * 显示公告的webview的处理类
+	 */
+	protected WebpageHolder wpHolder = null;
+	protected VMNoticeBoard vmNoticeBoard = null;
 	/** 切换账号：正在进行的自动登录结果作废 */
 	public static boolean is_cut_login = false;
 	private OnLoginListener loginListener;
@@ -287,5 +306,66 @@ public class LoginView extends LoginSupp1View implements ViewDelegateOnLoginClic
 		} else {
 			vmNoticeBoard.getNoticeBoard();
 		}
+	}
+
+	/****
+	 * 弹出实名注册对话框
+	 */
+	public void realName() {
+		view_login.setVisibility(View.GONE);
+		ll_quick_login.setVisibility(View.GONE);
+		final IdentifyDialog identifyDialog = new IdentifyDialog(acontext);//在构造方法里传入上下文
+		identifyDialog.setCanceledOnTouchOutside(false);
+		identifyDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);//设置dialog输入框可操作
+		identifyDialog.setView(new EditText(acontext));//设置显示Dialog界面
+		identifyDialog.show();//显示dialog的方法
+
+		identifyDialog.setClicklistener(new IdentifyDialog.ClickListenerInterface() {//设置dialog的接口
+
+			@Override
+			public void doCancel() {//当点击了取消按钮时执行这个动作
+				identifyDialog.dismiss();//关闭dialog
+				vmNoticeBoard.getNoticeBoard();
+			}
+
+			@Override
+			public void doBind(String username, String id) {//当点击了绑定按钮时执行这个动作
+				if (username.equals("")) {
+					Toast.makeText(acontext, "请填写真实姓名", Toast.LENGTH_LONG).show();
+				} else if (id.equals("")) {
+					Toast.makeText(acontext, "请填写身份证号", Toast.LENGTH_LONG).show();
+				} else {
+					new AsyncTask<Void, Void, ResultCode>() {
+						@SuppressLint("WrongThread")
+						@Override
+						protected ResultCode doInBackground(Void... params) {
+							JSONObject x = new JSONObject();
+							try {
+								x.put("i", ValnonorSDKAppService.userinfo.username);
+								x.put("r", username);
+								x.put("id", id);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							GetDataImpl getDataImpl = GetDataImpl
+									.getInstance(acontext);
+							ResultCode doLogin = getDataImpl.identify(x.toString());
+							return doLogin;
+						}
+
+						@Override
+						protected void onPostExecute(ResultCode doLogin) {
+							super.onPostExecute(doLogin);
+							identifyDialog.dismiss();
+							if (doLogin.code == 1) {
+								vmNoticeBoard.getNoticeBoard();
+							} else {
+								vmNoticeBoard.getNoticeBoard();
+							}
+						}
+					}.execute();
+				}
+			}
+		});
 	}
 }
