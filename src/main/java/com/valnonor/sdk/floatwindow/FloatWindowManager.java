@@ -140,7 +140,7 @@ public class FloatWindowManager {
 
     private boolean checkPermission(Context context) {
         // 6.0 以下默认已有悬浮窗权限
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         return Settings.canDrawOverlays(context);
@@ -206,7 +206,7 @@ public class FloatWindowManager {
         // Stores the static context that createPermDislog, passToComm and the accessors below
         // depend on, so this must run before them.
         this.context = context;
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return;
         }
         if (!Settings.canDrawOverlays(context)) {

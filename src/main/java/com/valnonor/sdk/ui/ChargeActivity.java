@@ -2,6 +2,7 @@ package com.valnonor.sdk.ui;
 
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -205,7 +206,7 @@ public class ChargeActivity extends BaseActivity {
         int offx = -popupWindow.getWidth() + DimensionUtil.dip2px(ChargeActivity.this, 10);
         popupWindow.showAsDropDown(view, offx, 0);
 
-        lv.setCacheColorHint(0);
+        lv.setCacheColorHint(Color.TRANSPARENT);
         lv.setAdapter(adapter);
 
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -237,7 +237,7 @@ public class RegisterView extends BaseView
 			String pwd = edit_password.getText().toString().trim();
 			if(TextUtils.isEmpty(edit_password.getText().toString().trim()))
 			{
-				Toast.makeText(acontext, "请输入账号", 0).show();
+				Toast.makeText(acontext, "请输入账号", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			//正则表达式：判断输入的字符串是否包含中文字符。
@@ -247,18 +247,18 @@ public class RegisterView extends BaseView
 			if(pwd.length() <6 || pwd.length()>12 || pat.matcher(pwd).find())
 			{
 				//密码必须为6-12位，不能包含中文字符
-				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(pwd.length() <6 || pwd.length()>12 || pat.matcher(pwd).find())
 			{
 				//密码必须为6-12位，不能包含中文字符
-				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+				Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if(!isyijianAgree)
 			{
-				Toast.makeText(acontext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(acontext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			userinfo.password = pwd;
@@ -275,7 +275,7 @@ public class RegisterView extends BaseView
 			
 			if(!isAgree)
 			{
-				Toast.makeText(acontext, "您还没有同意用户协议!", 0).show();
+				Toast.makeText(acontext, "您还没有同意用户协议!", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			String accounts_new = et_username.getText().toString().trim();
@@ -292,26 +292,26 @@ public class RegisterView extends BaseView
 				}
 				if(TextUtils.isEmpty(accounts_new))
 				{
-					Toast.makeText(acontext, "请输入账号", 0).show();
+					Toast.makeText(acontext, "请输入账号", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				if(TextUtils.isEmpty(pwd))
 				{
-					Toast.makeText(acontext, "请输入密码", 0).show();
+					Toast.makeText(acontext, "请输入密码", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
 				//用户名必须为6-12位，不能包含中文字符
 				if(accounts_new.length() <6 || accounts_new.length()>12 || pat.matcher(accounts_new).find())
 				{
-					Toast.makeText(acontext, "账号只能由6到12位英文或数字组成", 0).show();
+					Toast.makeText(acontext, "账号只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(pwd.length() <6 || pwd.length()>12 || pat.matcher(pwd).find())
 				{
 					//密码必须为6-12位，不能包含中文字符
-					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+					Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(userinfo==null)
@@ -340,24 +340,24 @@ public class RegisterView extends BaseView
 				pwd = et_pwd.getText().toString().trim();
 					if(TextUtils.isEmpty(accounts_new))
 					{
-						Toast.makeText(acontext, "请输入手机号", 0).show();
+						Toast.makeText(acontext, "请输入手机号", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(TextUtils.isEmpty(et_nromal_account.getText().toString().trim()))
 					{
-						Toast.makeText(acontext, "请输入验证码", 0).show();
+						Toast.makeText(acontext, "请输入验证码", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					
 					if(TextUtils.isEmpty(pwd))
 					{
-						Toast.makeText(acontext, "请输入密码", 0).show();
+						Toast.makeText(acontext, "请输入密码", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					if(pwd.length() <6 || pwd.length()>12 || pat.matcher(pwd).find())
 					{
 						//密码必须为6-12位，不能包含中文字符
-						Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", 0).show();
+						Toast.makeText(acontext, "密码只能由6到12位英文或数字组成", Toast.LENGTH_SHORT).show();
 						return;
 					}
 					userinfo.username = accounts_new;
@@ -410,7 +410,7 @@ public class RegisterView extends BaseView
 		if (btn_get_identifycode!=null&&v.getId()==btn_get_identifycode.getId())
 		{
 			if (!ValnonorSDKAppService.sms_flag) {
-				Toast.makeText(acontext, "您未授权接收短信权限，可能接收不到信息！", 0).show();
+				Toast.makeText(acontext, "您未授权接收短信权限，可能接收不到信息！", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (et_username.getText() != null && et_username.getText().toString().length() == 11)
@@ -421,7 +421,7 @@ public class RegisterView extends BaseView
 				new GetIdentifyCodeTask().execute();
 			} else
 			{
-				Toast.makeText(acontext, "手机号码为空或者非11位数字号码", 0).show();
+				Toast.makeText(acontext, "手机号码为空或者非11位数字号码", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -457,9 +457,9 @@ public class RegisterView extends BaseView
 			super.onPostExecute(result);
 			if (result != null && result.code == 1) {
 				new CountDownTimerUtils(acontext, btn_get_identifycode, 60*1000,1000).start();
-				Toast.makeText(acontext, "获取验证码成功,请查看手机!", 0).show();
+				Toast.makeText(acontext, "获取验证码成功,请查看手机!", Toast.LENGTH_SHORT).show();
 			} else {
-				Toast.makeText(acontext, result!=null&&result.msg!=null?result.msg:"参数错误", 0).show();
+				Toast.makeText(acontext, result!=null&&result.msg!=null?result.msg:"参数错误", Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -534,11 +534,11 @@ public class RegisterView extends BaseView
 					pwd=result.password;
 					login(username,pwd,false);	
 				}else{
-					Toast.makeText(acontext, result.msg!=null?result.msg:"参数错误", 0).show();
+					Toast.makeText(acontext, result.msg!=null?result.msg:"参数错误", Toast.LENGTH_SHORT).show();
 				}			
 			}else {
 				String msg = result!=null?result.msg:"服务器内部错误，请您联系客服";
-				Toast.makeText(acontext, msg, 0).show();
+				Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 				
 			}
 		}
@@ -565,7 +565,7 @@ public class RegisterView extends BaseView
 			if(result!=null)
 			{
 				if (result.code==-7) {
-					Toast.makeText(acontext, "此手机号已经注册过!", 0).show();
+					Toast.makeText(acontext, "此手机号已经注册过!", Toast.LENGTH_SHORT).show();
 				}
 				if(result.code==1)
 				{
@@ -574,11 +574,11 @@ public class RegisterView extends BaseView
 					pwd=result.password;
 					login(username,pwd,false);
 				}else{
-					Toast.makeText(acontext, result.msg, 0).show();
+					Toast.makeText(acontext, result.msg, Toast.LENGTH_SHORT).show();
 				}			
 			}else {
 				String msg = result!=null?result.msg:"服务器内部错误，请您联系客服";
-				Toast.makeText(acontext, msg, 0).show();
+				Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 				
 			}
 		}
@@ -702,7 +702,7 @@ public class RegisterView extends BaseView
 						String msg = result!=null?result.msg:"服务器内部错误，请您联系客服";
 						LoginErrorMsg err = new LoginErrorMsg(code,msg);
 						loginListener.loginError(err);
-						Toast.makeText(acontext, msg, 0).show();
+						Toast.makeText(acontext, msg, Toast.LENGTH_SHORT).show();
 						
 						return;
 					}

@@ -42,7 +42,7 @@ public class RomUtils {
      * 6.0 以上用 Settings.canDrawOverlays，以下查 AppOps 的悬浮窗项（OP_SYSTEM_ALERT_WINDOW = 24）
      */
     static boolean checkOverlay(Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return Settings.canDrawOverlays(context);
         }
         try {
@@ -67,7 +67,7 @@ public class RomUtils {
             Log.e(TAG, Log.getStackTraceString(e));
         }
         Uri pkg = Uri.parse("package:" + context.getPackageName());
-        Intent fallback = Build.VERSION.SDK_INT >= 23
+        Intent fallback = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 ? new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, pkg)
                 : new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, pkg);
         fallback.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -183,7 +183,7 @@ public class ViewLoginT1 extends BaseRelativeLayout  {
 			popW=DimensionUtil.getHeight(mContext)-DimensionUtil.dip2px(mContext, 50);
 		}
 		PopupWindow pw = new PopupWindow(pw_layout, popW,LinearLayout.LayoutParams.WRAP_CONTENT, true);
-		pw.setBackgroundDrawable(new ColorDrawable(0));//绑定view.showAsDropDown，失焦消失
+		pw.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));//绑定view.showAsDropDown，失焦消失
 		pw.setContentView(pw_layout);//设置弹窗内容布局
 		return pw;
 	}
