@@ -69,16 +69,16 @@ public class MessageActivity extends Activity implements LTRVMessageAdapter.OnIt
         findViewById(MResourceExt.id(this, RT.id.btnallreaddel)).setOnClickListener(this);
 
 
-        rv_mangerbox = (RelativeLayout) findView(RT.id.rv_mangerbox);
+        rv_mangerbox = findView(RT.id.rv_mangerbox);
 
-        rl_nodata = (RelativeLayout) findView(RT.id.rl_nodata);
-        sr_refresh = (SwipeRefreshLayout) findView(RT.id.sr_refresh);
+        rl_nodata = findView(RT.id.rl_nodata);
+        sr_refresh = findView(RT.id.sr_refresh);
 
         // This must run after rv_mangerbox is found. It makes isOpenedManger and the bar's
         // visibility agree, with the bar starting hidden.
         closeManger();
         sr_refresh.setOnRefreshListener(this);
-        lists = (ListView) findView(RT.id.lists);
+        lists = findView(RT.id.lists);
         // initList needs lists assigned first, because it sets the adapter on it and starts the
         // first fetch.
         initList();

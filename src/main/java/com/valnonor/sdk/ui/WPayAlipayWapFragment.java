@@ -138,7 +138,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
     private void pay() {
         new AsyncTask<Void, Void, ResultCode>() {
             // Any exception yields null, and onPostExecute then shows a message; no page opens.
-            protected com.valnonor.sdk.domain.ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... arg0) {
                 try {
                     return GetDataImpl.getInstance(ctx).WPServer(paytype, Double.parseDouble(OrderAmount),
                             ValnonorSDKAppService.userinfo.username, roleid, serverid, ValnonorSDKAppService.gameid,
@@ -149,8 +149,6 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
                 }
                 return null;
             }
-
-            ;
 
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);
@@ -174,8 +172,6 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
                 }
 
             }
-
-            ;
         }.execute();
     }
 

@@ -117,7 +117,7 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
 
     private void pay() {
         new AsyncTask<Void, Void, ResultCode>() {
-            protected com.valnonor.sdk.domain.ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... arg0) {
                 try {
                     // The pay type is always "wx" here. Any exception returns null and ends in the
                     // error log below.
@@ -130,8 +130,6 @@ public class XQTWeChatH5Fragment extends BaseFragment implements View.OnClickLis
                 }
                 return null;
             }
-
-            ;
 
             protected void onPostExecute(ResultCode result) {
                 super.onPostExecute(result);

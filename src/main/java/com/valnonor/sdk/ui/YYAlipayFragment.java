@@ -93,7 +93,7 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
         DialogUtil.showDialog(getActivity(), "正在努力的加载...");
         new AsyncTask<Void, Void, ResultCode>() {
             @Override
-            protected com.valnonor.sdk.domain.ResultCode doInBackground(Void... arg0) {
+            protected ResultCode doInBackground(Void... arg0) {
                 // A new order number is made for every tap, on the background thread, before the
                 // request.
                 orderid = getOutTradeNo();//orderid
@@ -108,8 +108,6 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
                 }
                 return null;
             }
-
-            ;
 
             protected void onPostExecute(ResultCode result) {
 
@@ -139,8 +137,6 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
                     startActivityForResult(intent, 600);
                 }
             }
-
-            ;
         }.execute();
     }
 

@@ -8,6 +8,7 @@ import com.valnonor.sdk.ValnonorSDKManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -71,7 +72,7 @@ public class DLoadFile {
                 cmpleted = false;
             }
         }
-        for (String s2 : new java.util.ArrayList<String>(imgTasks.keySet())) {
+        for (String s2 : new ArrayList<String>(imgTasks.keySet())) {
             dload(host+s2,s2);
         }
 
@@ -97,11 +98,10 @@ public class DLoadFile {
      */
     private void checkOver() {
         Lake.e("checkOver");
-        Iterator it = imgTasks.entrySet().iterator();
+        Iterator<Map.Entry<String, Integer>> it = imgTasks.entrySet().iterator();
         while (it.hasNext()) {
-            Map.Entry pairs = (Map.Entry) it.next();
-            String key=(String) pairs.getKey();
-            int val=(Integer)pairs.getValue();
+            Map.Entry<String, Integer> pairs = it.next();
+            int val=pairs.getValue();
             if(val==0) return;
         }
         Lake.e("完成");

@@ -77,7 +77,7 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
         /**
          * init web tools
          */
-        webview = (WebView) findViewByName("webview");
+        webview = findViewByName("webview");
         webTools = new LTWebViewHolder(webview);
         webTools.setPayDelegate(this);
         String purl = UConstants.url_payPage;

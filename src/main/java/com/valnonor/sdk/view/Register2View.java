@@ -40,7 +40,7 @@ public class Register2View extends BaseView implements ViewDelegateOnOverRegiste
         this.acontext = activity;//上下文
         content_view = createViewByName("valnonor_register_2");//主体 content_view
 
-        registRootView = (ViewGroup) findViewByName("registRootView");
+        registRootView = findViewByName("registRootView");
         registRootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -51,11 +51,11 @@ public class Register2View extends BaseView implements ViewDelegateOnOverRegiste
         initData();
         btnHidden = findViewByName("btnHidden");//隐藏按钮(返回)
         btnHidden.setOnClickListener(this);
-        title = (TextView) findViewByName("title");
+        title = findViewByName("title");
 
-        registerT1 = (ViewRegisterT1) findViewByName("registerT1");
-        registerT2 = (ViewRegisterT2) findViewByName("registerT2");
-        viewGeet = (ViewGeet) findViewByName("viewGeet");
+        registerT1 = findViewByName("registerT1");
+        registerT2 = findViewByName("registerT2");
+        viewGeet = findViewByName("viewGeet");
         //显示手机号注册
         registerT1.setVisibility(View.VISIBLE);
         registerT2.setVisibility(View.GONE);

@@ -78,7 +78,7 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
         super(context);
         this.acontext = context;
         this.content_view = createViewByName("valnonor_register_phone");
-        registRootView = (ViewGroup) findViewByName("RootView");
+        registRootView = findViewByName("RootView");
         // A listener on the root consumes clicks on empty areas, so they do not reach views behind
         // the panel.
         registRootView.setOnClickListener(new View.OnClickListener() {
@@ -96,12 +96,12 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
     }
 
     private void bindView() {
-        vb0 = (ViewGroup) this.findViewByName("valnonor_register_phone_b0");
-        vb1 = (ViewGroup) this.findViewByName("valnonor_register_phone_b1");
-        vb2 = (ViewGroup) this.findViewByName("valnonor_register_phone_b2");
-        vb3 = (ViewGroup) this.findViewByName("valnonor_register_phone_b3");
+        vb0 = this.findViewByName("valnonor_register_phone_b0");
+        vb1 = this.findViewByName("valnonor_register_phone_b1");
+        vb2 = this.findViewByName("valnonor_register_phone_b2");
+        vb3 = this.findViewByName("valnonor_register_phone_b3");
         viewSelecter(vb0);
-        et_v0_phone = (EditText) findViewByName("et_v0_phone");
+        et_v0_phone = findViewByName("et_v0_phone");
         btn_v0_next1 = findViewByName("btn_v0_next1");
         btn_v0_next1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -136,8 +136,8 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
                         UConstants.URL_Forgetpwd);
             }
         });
-        tv_v1_username = (TextView) findViewByName("tv_v1_username");
-        et_v1_password = (EditText) this.findViewByName("et_v1_password");
+        tv_v1_username = findViewByName("tv_v1_username");
+        et_v1_password = this.findViewByName("et_v1_password");
         btn_v1_next = this.findViewByName("btn_v1_next");
         btn_v1_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -153,16 +153,16 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
                 login();
             }
         });
-        tv_v2_username = (TextView) findViewByName("tv_v2_username");
+        tv_v2_username = findViewByName("tv_v2_username");
 
-        btn_v2_code = (TextView) findViewByName("btn_v2_code");
+        btn_v2_code = findViewByName("btn_v2_code");
         btn_v2_code.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sendSmsCode();
             }
         });
-        et_v2_smscode = (EditText) findViewByName("et_v2_smscode");
+        et_v2_smscode = findViewByName("et_v2_smscode");
         btn_v2_next = this.findViewByName("btn_v2_next");
         btn_v2_next.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -171,7 +171,7 @@ public class RegisterPhoneView extends BaseView implements ViewDelegateOnOverReg
             }
         });
 
-        et_v3_password = (EditText) this.findViewByName("et_v3_password");
+        et_v3_password = this.findViewByName("et_v3_password");
         btn_v3_next = this.findViewByName("btn_v3_next");
         btn_v3_next.setOnClickListener(new View.OnClickListener() {
             @Override

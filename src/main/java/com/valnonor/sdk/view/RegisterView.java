@@ -105,21 +105,21 @@ public class RegisterView extends BaseView
 		initData();
 		//初始化界面数据
 		//一键注册
-		yijian_user_aggrement = (TextView) findViewByName("yijian_user_aggrement");
+		yijian_user_aggrement = findViewByName("yijian_user_aggrement");
 		yijian_user_aggrement.setOnClickListener(this);
 		
-		yijian_agree = (ImageView) findViewByName("yijian_agree");
+		yijian_agree = findViewByName("yijian_agree");
 		yijian_agree.setOnClickListener(this);
-		text_yijian = (TextView) findViewByName("text_yijian");
+		text_yijian = findViewByName("text_yijian");
 		text_yijian.setOnClickListener(this);
-		rl_login =(RelativeLayout) findViewByName("rl_login");
+		rl_login =findViewByName("rl_login");
 		
-		rl_yijianzhuce = (RelativeLayout) findViewByName("rl_yijianzhuce");
-		edit_password = (EditText) findViewByName("edit_password");
-		yijian_sure = (Button) findViewByName("yijian_sure");
-        yijian_qiehuan = (TextView) findViewByName("yijian_qiehuan");
+		rl_yijianzhuce = findViewByName("rl_yijianzhuce");
+		edit_password = findViewByName("edit_password");
+		yijian_sure = findViewByName("yijian_sure");
+        yijian_qiehuan = findViewByName("yijian_qiehuan");
         yijian_qiehuan.setOnClickListener(this);
-        yijian_back = (ImageView) findViewByName("yijian_back");
+        yijian_back = findViewByName("yijian_back");
         
 		
 		yijian_sure.setOnClickListener(this);

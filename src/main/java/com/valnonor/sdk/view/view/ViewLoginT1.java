@@ -84,9 +84,9 @@ public class ViewLoginT1 extends BaseRelativeLayout  {
 		Context context=getContext();
 		int layoutId = MResource.getIdByName(context, "layout", "valnonor_l_v_1");
 		LayoutInflater.from(context).inflate(layoutId, this,true);
-		btn_login_qucik=(View)findViewByName("btn_login_qucik");
-		btn_register=(View)findViewByName("btn_register");
-		btn_forget=(View)findViewByName("btn_forget");
+		btn_login_qucik=findViewByName("btn_login_qucik");
+		btn_register=findViewByName("btn_register");
+		btn_forget=findViewByName("btn_forget");
 		et_username=findViewByName("et_username");
 		et_password=findViewByName("et_password");
 		btnMoreLogin=findViewByName("btnMoreLogin");
@@ -96,7 +96,7 @@ public class ViewLoginT1 extends BaseRelativeLayout  {
 				userselect(v);
 			}
 		});
-		btn_login=(View)findViewByName("btn_login");
+		btn_login=findViewByName("btn_login");
 		btn_login.setOnClickListener(loginOnClick);
 		initData();
 	}

@@ -59,12 +59,12 @@ public class ViewRegisterT1 extends BaseRelativeLayout {
 		int layout=MResource.getIdByName(context, "layout",
 				"valnonor_register_2_pat1");
 		LayoutInflater.from(context).inflate(layout, this, true);
-		et_username=(EditText)findViewByName( "et_username");
-		et_normal_account=(EditText)findViewByName("et_normal_account");
-        btn_get_identifycode=(Button)findViewByName("btn_get_identifycode");
-		et_pwd=(EditText)findViewByName( "et_pwd" );
-		rl_retext=(ViewGroup)findViewByName( "rl_retext" );
-		iv_agree=(ImageView)findViewByName( "iv_agree" );
+		et_username=findViewByName( "et_username");
+		et_normal_account=findViewByName("et_normal_account");
+        btn_get_identifycode=findViewByName("btn_get_identifycode");
+		et_pwd=findViewByName( "et_pwd" );
+		rl_retext=findViewByName( "rl_retext" );
+		iv_agree=findViewByName( "iv_agree" );
 		tv_user_aggrement= findViewByName("tv_user_aggrement");
 		btn_game_in=findViewByName("btn_game_in");
 		yijian_qiehuan= findViewByName("yijian_qiehuan");

@@ -62,13 +62,13 @@ public class ViewRegisterT2  extends BaseRelativeLayout {
 				"valnonor_register_2_pat2");
 		LayoutInflater.from(context).inflate(layout, this, true);
 		btnFxOhter=findViewByName("btnFxOhter");
-		rl_retext=(ViewGroup)findViewByName( "rl_retext" );
-		iv_agree=(ImageView)findViewByName( "iv_agree" ); 
+		rl_retext=findViewByName( "rl_retext" );
+		iv_agree=findViewByName( "iv_agree" ); 
 		tv_user_aggrement=findViewByName("tv_user_aggrement");
 		btn_game_in=findViewByName("btn_game_in");
 		yijian_qiehuan=findViewByName("yijian_qiehuan");
-		et_username=(EditText)findViewByName("et_username");
-		et_pwd=(EditText)findViewByName("et_pwd");
+		et_username=findViewByName("et_username");
+		et_pwd=findViewByName("et_pwd");
 		btn_game_in.setOnClickListener(new OnClickListener() {
 
 			@Override

@@ -41,7 +41,7 @@ public class VMAlipay extends VMPayBase {
      * object, so results are delivered on that thread.
      */
     private Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             switch (msg.what) {
                 case RQF_PAY: {
                     // msg.obj is the map returned by payV2.
@@ -52,8 +52,6 @@ public class VMAlipay extends VMPayBase {
                     break;
             }
         }
-
-        ;
     };
 
     private double paymoney = 0;

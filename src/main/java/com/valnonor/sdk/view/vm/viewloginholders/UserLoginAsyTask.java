@@ -31,7 +31,7 @@ public class UserLoginAsyTask extends UserLoginBaseAsyncTask{
 	
 	@Override
 	protected ResultCode doInBackground(Void... arg0) {
-		Lake.e( "~~~~~~login:\n" );;
+		Lake.e( "~~~~~~login:\n" );
 		JSONObject json=userInfo.buildJson(acontext);
 		Lake.bigline1( "UserLoginAsyTask" );
 		Lake.e("login json:\n" + json.toString());
