@@ -73,7 +73,6 @@ public class ChargeActivity extends BaseActivity {
                     popViewFromStack();
                 } else {
                     popViewFromStack();
-                    boolean ischarge = BaseAppData.ischarge;
                 }
 
             }

@@ -99,35 +99,21 @@ public class PayGoldFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             protected ResultCode doInBackground(Void... params) {
-                double money = charge_money;
-                String imei = LTImeiUtil.fx(ctx).getImeiL();
-                String appid = ValnonorSDKAppService.appid;
-                String agentid = ValnonorSDKAppService.agentid;
-                String usrname = ValnonorSDKAppService.userinfo.username;
-                String trumpetusername = ValnonorSDKAppService.userinfo.trumpetusername;
-                String roleid1 = PayGoldFragment.this.roleid;
-                String serverid1 = PayGoldFragment.this.serverid;
-                String gameid = ValnonorSDKAppService.gameid;
-                String productname1 = PayGoldFragment.this.productname;
-                String productdesc1 = PayGoldFragment.this.productdesc;
-                String attach1 = PayGoldFragment.this
-                        .attach;
-                String f = PayGoldFragment.this.fcallbackurl;
                 return GetDataImpl.getInstance(ctx).chargeGold(
                         "djq",
-                        money,
-                        imei,
-                        appid,
-                        agentid,
-                        usrname,
-                        trumpetusername,
-                        roleid1,
-                        serverid1,
-                        gameid,
-                        productname1,
-                        productdesc1,
-                        attach1,
-                        f,
+                        charge_money,
+                        LTImeiUtil.fx(ctx).getImeiL(),
+                        ValnonorSDKAppService.appid,
+                        ValnonorSDKAppService.agentid,
+                        ValnonorSDKAppService.userinfo.username,
+                        ValnonorSDKAppService.userinfo.trumpetusername,
+                        roleid,
+                        serverid,
+                        ValnonorSDKAppService.gameid,
+                        productname,
+                        productdesc,
+                        attach,
+                        fcallbackurl,
                         geetInfo
                 );
             }
@@ -189,35 +175,21 @@ public class PayGoldFragment extends BaseFragment implements View.OnClickListene
 
                 @Override
                 protected ResultCode doInBackground(Void... params) {
-                    double money = charge_money;
-                    String imei = LTImeiUtil.fx(ctx).getImeiL();
-                    String appid = ValnonorSDKAppService.appid;
-                    String agentid = ValnonorSDKAppService.agentid;
-                    String usrname = ValnonorSDKAppService.userinfo.username;
-                    String trumpetusername = ValnonorSDKAppService.userinfo.trumpetusername;
-                    String roleid1 = PayGoldFragment.this.roleid;
-                    String serverid1 = PayGoldFragment.this.serverid;
-                    String gameid = ValnonorSDKAppService.gameid;
-                    String productname1 = PayGoldFragment.this.productname;
-                    String productdesc1 = PayGoldFragment.this.productdesc;
-                    String attach1 = PayGoldFragment.this
-                            .attach;
-                    String f = PayGoldFragment.this.fcallbackurl;
                     return GetDataImpl.getInstance(ctx).chargeGold(
                             "djq",
-                            money,
-                            imei,
-                            appid,
-                            agentid,
-                            usrname,
-                            trumpetusername,
-                            roleid1,
-                            serverid1,
-                            gameid,
-                            productname1,
-                            productdesc1,
-                            attach1,
-                            f,
+                            charge_money,
+                            LTImeiUtil.fx(ctx).getImeiL(),
+                            ValnonorSDKAppService.appid,
+                            ValnonorSDKAppService.agentid,
+                            ValnonorSDKAppService.userinfo.username,
+                            ValnonorSDKAppService.userinfo.trumpetusername,
+                            roleid,
+                            serverid,
+                            ValnonorSDKAppService.gameid,
+                            productname,
+                            productdesc,
+                            attach,
+                            fcallbackurl,
                             geetInfo
                     );
                 }

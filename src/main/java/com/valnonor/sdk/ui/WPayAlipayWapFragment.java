@@ -93,8 +93,7 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
         // digits, 1000..9999.
         int ran = 1000 + Math.abs(r.nextInt(9999) % 9000);
         // E.g. 1234567890123 and 4821 give "12345678901234821".
-        String time = tim + "" + ran;
-        return time;
+        return tim + "" + ran;
     }
 
     @Override

@@ -147,8 +147,7 @@ public class YYAlipayFragment extends BaseFragment implements View.OnClickListen
         // nextInt(9999) is 0..9998 and % 9000 folds it to 0..8999, so ran is always 1000..9999.
         // E.g. 1234567890123 and 4821 give "12345678901234821".
         int ran = 1000 + Math.abs(r.nextInt(9999) % 9000);
-        String time = tim + "" + ran;
-        return time;
+        return tim + "" + ran;
     }
 
     @Override

@@ -197,7 +197,6 @@ public class YYWeChatFragment extends BaseFragment implements View.OnClickListen
     private String getOutTradeNo() {
         long time = System.currentTimeMillis();
         int rold = (new Random().nextInt(9999)) % (9999 - 1000 + 1) + 1000;
-        String Str = time + "" + rold;
-        return Str;
+        return time + "" + rold;
     }
 }

@@ -53,11 +53,7 @@ public class DLoadFile {
     private void work() {
         String host= UConstants.url_faceHost;
         String ver=ValnonorSDKManager.faceIconVer;
-        String e=".png";
-        String fl1="valnonor_fload_left";
-        String fl2="valnonor_fload_right";
-        String fl3="valnonor_fload";
-        String[] files={fl1,fl2,fl3};
+        String[] files={"valnonor_fload_left","valnonor_fload_right","valnonor_fload"};
 
         // Keys are the full file names with version and extension, the same strings dload later
         // passes to loadover; 0 means pending and 1 means saved. All are entered before the
@@ -68,7 +64,7 @@ public class DLoadFile {
         Boolean cmpleted=true;
         for (String s1 : files) {
             if(!check(s1)){
-                imgTasks.put(s1+ver+e,0);
+                imgTasks.put(s1+ver+".png",0);
                 cmpleted = false;
             }
         }

@@ -28,8 +28,7 @@ public class DateTimeUtil {
     public static String timeStamp() {
         // Whole seconds: dividing by 1000 drops the milliseconds.
         long time = System.currentTimeMillis() / 1000;//获取系统时间的10位的时间戳
-        String str = String.valueOf(time);
-        return str;
+        return String.valueOf(time);
     }
 
     /*
@@ -44,8 +43,7 @@ public class DateTimeUtil {
             format = "yyyy-MM-dd HH:mm:ss";
         }
         SimpleDateFormat sdf = new SimpleDateFormat(format);
-        String str = sdf.format(new Date(Long.valueOf(seconds + "000")));
-        return str;
+        return sdf.format(new Date(Long.valueOf(seconds + "000")));
     }
 
     //时间转时间戳
@@ -55,8 +53,7 @@ public class DateTimeUtil {
             // The result is in seconds. Any failure, including a null format or unparsable text,
             // returns an empty string.
             long timeStamp = sdf.parse(date_str).getTime() / 1000;
-            String str = String.valueOf(timeStamp);
-            return str;
+            return String.valueOf(timeStamp);
         } catch (Exception e) {
             e.printStackTrace();
         }

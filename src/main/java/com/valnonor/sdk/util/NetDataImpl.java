@@ -21,8 +21,7 @@ public class NetDataImpl {
 	public static NetDataImpl fxx(){
 		Application app = ValnonorSDKManager.getApp();
 		if(app==null)return null;
-		NetDataImpl p=new NetDataImpl(app);
-		return p;
+		return new NetDataImpl(app);
 	}
 	protected NetDataImpl(Context c){
 		context=c;

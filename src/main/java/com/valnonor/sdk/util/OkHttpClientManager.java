@@ -216,21 +216,19 @@ public class OkHttpClientManager {
 		String fullUrl = UrlUtils.getRealUrlFromMap(url, params);
 		// The full URL is only logged; the request goes to url with params in a form body.
 		Lake.e(fullUrl);
-		fullUrl = url;
 		Param[] paramsArr = map2Params(params);
-		Request request = buildPostRequest(fullUrl, paramsArr);
+		Request request = buildPostRequest(url, paramsArr);
 		deliveryResult(callback, request);
 	}
 
 	private void _postAsynM(String url, final ResultCallback callback, Map<String, String> params) {
 		String fullUrl = UrlUtils.getRealUrlFromMap(url, params);
 		Lake.e(fullUrl);
-		fullUrl = url;
 		Gson gson = new Gson();
 		// Params become JSON, then pass through Encrypt.encode. buildPostRequestM compresses the
 		// result, and deliveryZipResult unzips the reply.
 		String encode = Encrypt.encode(gson.toJson(params));
-		Request request = buildPostRequestM(fullUrl, encode);
+		Request request = buildPostRequestM(url, encode);
 		deliveryZipResult(callback, request);
 	}
 
@@ -239,10 +237,9 @@ public class OkHttpClientManager {
 	 * not unzipped. Nothing is logged.
 	 */
 	private void _postAsynMR(String url, final ResultCallback callback, Map<String, String> params) {
-		String fullUrl = url;
 		Gson gson = new Gson();
 		String encode = Encrypt.encode(gson.toJson(params));
-		Request request = buildPostRequestM(fullUrl, encode);
+		Request request = buildPostRequestM(url, encode);
 		deliveryResult(callback, request);
 	}
 

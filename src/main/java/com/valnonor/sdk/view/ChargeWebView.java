@@ -141,10 +141,8 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
 
             @Override
             protected List<ChannelMessage> doInBackground(Void... params) {
-                GetDataImpl getDataImpl = GetDataImpl.getInstance(activityt);
-                List<ChannelMessage> channels = getDataImpl
+                return GetDataImpl.getInstance(activityt)
                         .getChannelMsg(ValnonorSDKAppService.appid);
-                return channels;
             }
 
             @Override

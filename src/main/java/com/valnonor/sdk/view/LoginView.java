@@ -347,17 +347,14 @@ public class LoginView extends BaseView implements ViewDelegateOnLoginClick, Vie
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							GetDataImpl getDataImpl = GetDataImpl
-									.getInstance(acontext);
-							ResultCode doLogin = getDataImpl.identify(x.toString());
-							return doLogin;
+							return GetDataImpl.getInstance(acontext).identify(x.toString());
 						}
 
 						@Override
-						protected void onPostExecute(ResultCode doLogin) {
-							super.onPostExecute(doLogin);
+						protected void onPostExecute(ResultCode result) {
+							super.onPostExecute(result);
 							identifyDialog.dismiss();
-							if (doLogin.code == 1) {
+							if (result.code == 1) {
 								vmNoticeBoard.getNoticeBoard();
 							} else {
 								vmNoticeBoard.getNoticeBoard();

@@ -256,8 +256,7 @@ public class FloatImgEvents implements DLoadFile.DloadOverDelegate {
 
     private Bitmap localRid(String imgName){
         int resID = MResource.getIdByName(context, "drawable", imgName);
-        Bitmap bitmap = RDBUtil.ridToBitmap( mFloatView.getContext(),resID);
-        return bitmap;
+        return RDBUtil.ridToBitmap( mFloatView.getContext(),resID);
     }
 
 }

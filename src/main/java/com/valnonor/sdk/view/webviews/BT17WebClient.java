@@ -218,8 +218,7 @@ public class BT17WebClient extends BaseWebClient {
             Intent webintent = new Intent();
             webintent.setAction("android.intent.action.VIEW");
             webintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            String agent = "";
-            agent = "?ag=" + ValnonorSDKAppService.agentid;
+            String agent = "?ag=" + ValnonorSDKAppService.agentid;
             //添加参数
             webintent.setData(Uri.parse(noInstallUrl + agent));
             context.startActivity(webintent);

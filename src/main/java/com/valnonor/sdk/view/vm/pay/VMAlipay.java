@@ -153,7 +153,6 @@ private String orderid ;
 //实例化PayTask对象后，通过调用对象的支付接口，可以获取支付结果
                     PayTask mPay = new PayTask(context);
                     Map<String, String> mData = mPay.payV2(payData, true);
-                    mData.toString();
                     Message message = new Message();
                     message.what = RQF_PAY;
                     message.obj = mData;
