@@ -46,8 +46,8 @@ public class FloatWindowManager {
     private boolean isShowFloat = false;
     private boolean checkOnce = false;
 
-    private AlertDialog dialog2 = null;
-    private int dialog2clicktype = 0;
+    private AlertDialog permDialog = null;
+    private int permDialogClickType = 0;
     private static volatile FloatWindowManager instance;
 
     /**
@@ -133,8 +133,8 @@ public class FloatWindowManager {
 
     private void dismissPermDialog() {
         Lake.e("dismissPermDialog 2");
-        if (dialog2 != null)
-        dialog2.dismiss();
+        if (permDialog != null)
+        permDialog.dismiss();
     }
 
 
@@ -211,37 +211,37 @@ public class FloatWindowManager {
         }
         if (!Settings.canDrawOverlays(context)) {
             // Built once and reused, so its listeners and shared click state persist across calls.
-            if (dialog2 == null) {
-                dialog2 = createPermDislog();
+            if (permDialog == null) {
+                permDialog = createPermDislog();
             }
 
-            String x = SaveUserInfoManager.getInstance(context).getString("fuchuangCheckNum");
+            String storedCount = SaveUserInfoManager.getInstance(context).getString("fuchuangCheckNum");
 
             // A missing or non-numeric stored count is treated as 0.
-            int toalL = 0;
+            int shownCount = 0;
             try {
-                Lake.e("applyPermissionNoDialog："+x);
-                if (!TextUtils.isEmpty(x))
-                    toalL = Integer.parseInt(x);
-                Lake.e("applyPermissionNoDialog："+toalL);
+                Lake.e("applyPermissionNoDialog："+storedCount);
+                if (!TextUtils.isEmpty(storedCount))
+                    shownCount = Integer.parseInt(storedCount);
+                Lake.e("applyPermissionNoDialog："+shownCount);
             } catch (NumberFormatException e) {
                 Lake.e("e:"+e.getMessage());
             }
 
-            Lake.e("applyPermissionNoDialog："+toalL+"<"+ValnonorSDKManager.fuchuangCheckNum);
+            Lake.e("applyPermissionNoDialog："+shownCount+"<"+ValnonorSDKManager.fuchuangCheckNum);
 
             // Shows the dialog and counts it only while the persisted count is below the
             // configured limit. For example, with a limit of 3 the dialog appears on the first
             // three calls.
-            if (toalL < ValnonorSDKManager.fuchuangCheckNum) {
-                dialog2.show();
-                toalL++;
-                SaveUserInfoManager.getInstance(context).saveString("fuchuangCheckNum", toalL + "");
+            if (shownCount < ValnonorSDKManager.fuchuangCheckNum) {
+                permDialog.show();
+                shownCount++;
+                SaveUserInfoManager.getInstance(context).saveString("fuchuangCheckNum", shownCount + "");
             }
 
             // Resetting past 10 only happens when the limit is above 10. For example, with a limit
             // of 12 and a stored 10, the dialog shows, the count becomes 11, and 0 is saved.
-            if (toalL > 10) {
+            if (shownCount > 10) {
                 SaveUserInfoManager.getInstance(context).saveString("fuchuangCheckNum", 0+"");
             }
         }
@@ -261,10 +261,10 @@ public class FloatWindowManager {
                 // The button handler runs before the dialog auto-dismisses, so after "开启" the
                 // dialog comes back when dismissed. A back press or outside tap leaves the type at
                 // 0, and the dialog stays closed.
-                if (dialog2clicktype == 2) {
-                    dialog2.show();
+                if (permDialogClickType == 2) {
+                    permDialog.show();
                 }
-                dialog2clicktype = 0;
+                permDialogClickType = 0;
             }
         });
 
@@ -275,7 +275,7 @@ public class FloatWindowManager {
                     public void onClick(DialogInterface dialog, int id) {
                         passToComm();
                         Lake.e("onDismiss 2");
-                        dialog2clicktype = 2;
+                        permDialogClickType = 2;
                     }
                 });
         return dialogBuilder.create();
@@ -399,7 +399,7 @@ public class FloatWindowManager {
 
     private void showConfirmDialog(Context context, OnConfirmResult confirmResult) {
         // 启动 -窗口未授权，显示对话框
-        if (dialog != null && dialog.isShowing() && dialog != null && dialog.isShowing()) {
+        if (dialog != null && dialog.isShowing()) {
             try {
                 dialog.dismiss();
             } catch (Exception e) {

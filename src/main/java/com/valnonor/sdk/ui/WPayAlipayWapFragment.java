@@ -82,11 +82,11 @@ public class WPayAlipayWapFragment extends BaseFragment implements View.OnClickL
         fcallbackurl = intent.getStringExtra("fcallbackurl");//回调地址
         attach = intent.getStringExtra("attach");      //透传参数
         // Made once per fragment, so repeated taps on pay send the same order number.
-        OrderNo = getTime();
+        OrderNo = getOutTradeNo();
     }
 
     // 订单号：当前毫秒时间戳加四位随机数
-    private String getTime() {
+    private String getOutTradeNo() {
         Long tim = System.currentTimeMillis();
         Random r = new Random();
         // nextInt(9999) gives 0..9998 and % 9000 folds that to 0..8999, so ran is always four

@@ -196,7 +196,7 @@ public class YYWeChatFragment extends BaseFragment implements View.OnClickListen
 
     private String getOutTradeNo() {
         long time = System.currentTimeMillis();
-        int rold = (new Random().nextInt(9999)) % (9999 - 1000 + 1) + 1000;
-        return time + "" + rold;
+        int ran = (new Random().nextInt(9999)) % (9999 - 1000 + 1) + 1000;
+        return time + "" + ran;
     }
 }

@@ -19,20 +19,20 @@ public class Lake {
 		}
 		e(str);
 	}
-	public static void e(String daw){
+	public static void e(String msg){
 		// When LTCus.isFabu is true, e and everything routed through it (the varargs e, po,
 		// bigline1, bigline2) print nothing.
 		if(LTCus.isFabu)return;
-		Log.e("sdktrace", "sdktrace look:"+daw);
+		Log.e("sdktrace", "sdktrace look:"+msg);
 	}
 	/**
 	 * i and w log whatever the value of LTCus.isFabu.
 	 */
-	public static void i(String daw){
-		Log.i("sdktrace", "sdktrace look:"+daw);
+	public static void i(String msg){
+		Log.i("sdktrace", "sdktrace look:"+msg);
 	}
-	public static void w(String daw){
-		Log.w("sdktrace", "sdktrace look:"+daw);
+	public static void w(String msg){
+		Log.w("sdktrace", "sdktrace look:"+msg);
 	}
 	public static void po(Object object){
 		// Gson serialization runs even when output is suppressed, since the check is inside e.

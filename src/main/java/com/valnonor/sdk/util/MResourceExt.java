@@ -10,8 +10,8 @@ public class MResourceExt{
 	/**
 	 * Instance methods reuse this stored context; the static overloads take one per call.
 	 */
-	public MResourceExt(Context context2) {
-		context=context2;
+	public MResourceExt(Context context) {
+		this.context=context;
 	}
 	/**
 	 * Resolves a resource id by type and name through MResource at run time.

@@ -133,7 +133,7 @@ public class OkHttpClientManager {
 	}
 
 	// 同步的Get请求
-	private Response _getAsyn(String url) throws IOException {
+	private Response _get(String url) throws IOException {
 		// Runs the call on the caller's thread and blocks until the response arrives.
 		final Request request = new Request.Builder().url(url).build();
 		return mOkHttpClient.newCall(request).execute();
@@ -141,9 +141,9 @@ public class OkHttpClientManager {
 
 	// 同步的Get请求，返回字符串
 	private String _getAsString(String url) throws IOException {
-		Response execute = _getAsyn(url);
+		Response response = _get(url);
 		// string() reads the whole body into memory and closes it.
-		return execute.body().string();
+		return response.body().string();
 	}
 
 	// 异步的get请求

@@ -50,7 +50,7 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
     private OnChargerListener oncharger;
     private ChargeActivity activityt;
     private boolean isPortrait;
-    private LTWebViewHolder webTools;
+    private LTWebViewHolder webViewHolder;
 
     public ChargeWebView(ChargeActivity activity, final OnChargerListener oncharger) {
         super(activity);
@@ -78,8 +78,8 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
          * init web tools
          */
         webview = findViewByName("webview");
-        webTools = new LTWebViewHolder(webview);
-        webTools.setPayDelegate(this);
+        webViewHolder = new LTWebViewHolder(webview);
+        webViewHolder.setPayDelegate(this);
         String purl = UConstants.url_payPage;
         if (!isPortrait)
             purl = UConstants.url_payPage_l;
@@ -178,11 +178,11 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
     public void onPayEvent(JSONObject jsonObject) {
         try {
             int channelId = jsonObject.getInt("channelId");
-            String cs = jsonObject.getString("channelMsg");
+            String channelMsg = jsonObject.getString("channelMsg");
             String channelDes = jsonObject.getString("channelDes");
             String channelExt = jsonObject.getString("channelExt");
             String gtinfo = jsonObject.getString("gtinfo");
-            ChannelMessage cm = new ChannelMessage(channelId, cs, channelDes, channelExt, gtinfo);
+            ChannelMessage cm = new ChannelMessage(channelId, channelMsg, channelDes, channelExt, gtinfo);
             vmPay.onPay(cm, roleid, serverid, charge_money, discount);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -193,21 +193,21 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
     @Override
     public void onPayEventWith(JSONObject jsonObject) {
         Lake.e("msg\nonPayEventWith\n" + jsonObject.toString());
-        double cm = 0.0;
+        double pageMoney = 0.0;
         try {
-            cm = jsonObject.getDouble("charge_money");
+            pageMoney = jsonObject.getDouble("charge_money");
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (cm != 0.00) {
+        if (pageMoney != 0.00) {
             try {
                 int channelId = jsonObject.getInt("channelId");
-                String cs = jsonObject.getString("channelMsg");
+                String channelMsg = jsonObject.getString("channelMsg");
                 String channelDes = jsonObject.getString("channelDes");
                 String channelExt = jsonObject.getString("channelExt");
                 String gtinfo = jsonObject.getString("gtinfo");
-                ChannelMessage cm1 = new ChannelMessage(channelId, cs, channelDes, channelExt, gtinfo);
-                vmPay.onPaySupper(cm1, roleid, serverid, cm, 1.00);
+                ChannelMessage cm = new ChannelMessage(channelId, channelMsg, channelDes, channelExt, gtinfo);
+                vmPay.onPaySupper(cm, roleid, serverid, pageMoney, 1.00);
             } catch (JSONException e) {
                 e.printStackTrace();
                 Lake.e("msg\njsonObject异常\n" + jsonObject.toString());
@@ -220,16 +220,16 @@ public class ChargeWebView extends BaseView implements BT17WebClient.BT17WebClie
     public void setPayList(List<ChannelMessage> channels) {
         JSONObject main = new JSONObject();
         try {
-            String jsocc = new Gson().toJson(channels);
-            JSONArray jsonArray = new JSONArray(jsocc);
-            JSONObject payia = new JSONObject();
-            payia.put("ttb", ValnonorSDKAppService.ttb);
-            payia.put("djq", ValnonorSDKAppService.djq);
-            payia.put("gold", ValnonorSDKAppService.gold);
+            String channelsJson = new Gson().toJson(channels);
+            JSONArray jsonArray = new JSONArray(channelsJson);
+            JSONObject payinfo = new JSONObject();
+            payinfo.put("ttb", ValnonorSDKAppService.ttb);
+            payinfo.put("djq", ValnonorSDKAppService.djq);
+            payinfo.put("gold", ValnonorSDKAppService.gold);
             main.put("actionName", "paylist");
             main.put("paylist", jsonArray);
-            main.put("payinfo", payia);
-            webTools.setPayList(main);
+            main.put("payinfo", payinfo);
+            webViewHolder.setPayList(main);
         } catch (JSONException e) {
             e.printStackTrace();
             Lake.e("errpr?" + e.getMessage());

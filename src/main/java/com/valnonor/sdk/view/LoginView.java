@@ -339,15 +339,15 @@ public class LoginView extends BaseView implements ViewDelegateOnLoginClick, Vie
 						@SuppressLint("WrongThread")
 						@Override
 						protected ResultCode doInBackground(Void... params) {
-							JSONObject x = new JSONObject();
+							JSONObject json = new JSONObject();
 							try {
-								x.put("i", ValnonorSDKAppService.userinfo.username);
-								x.put("r", username);
-								x.put("id", id);
+								json.put("i", ValnonorSDKAppService.userinfo.username);
+								json.put("r", username);
+								json.put("id", id);
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							return GetDataImpl.getInstance(acontext).identify(x.toString());
+							return GetDataImpl.getInstance(acontext).identify(json.toString());
 						}
 
 						@Override

@@ -121,10 +121,10 @@ public class Register2View extends BaseView implements ViewDelegateOnOverRegiste
     }
 
     @Override
-    public void onOverRregister(View v, String str0, String str1) {
+    public void onOverRregister(View v, String username, String password) {
         getContentView().setVisibility(View.GONE);
         if (overRegisterDelegate != null) {
-            overRegisterDelegate.onOverRregister(v, str0, str1);
+            overRegisterDelegate.onOverRregister(v, username, password);
         }
     }
 

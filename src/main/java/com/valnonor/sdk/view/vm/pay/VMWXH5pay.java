@@ -52,8 +52,8 @@ public class VMWXH5pay extends VMPayBase{
 		}
 
 		// Payment stops here unless the package "com.tencent.mm" is installed.
-		final boolean isQQPayInstalled = Util.isQQClientAvailable(context, "com.tencent.mm");
-		if(!isQQPayInstalled){
+		final boolean isWeChatInstalled = Util.isQQClientAvailable(context, "com.tencent.mm");
+		if(!isWeChatInstalled){
 			Toast.makeText(context,"请安装微信后再进行付款！",Toast.LENGTH_SHORT).show();
 			return;
 		}
